@@ -1,13 +1,17 @@
 package com.leo.api;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.hardware.SerialManager;
 import android.hardware.SerialPort;
 import android.util.Log;
 
 import com.leo.api.abstracts.IActionListener;
+import com.leo.api.abstracts.IResultProcessor;
 import com.leo.api.abstracts.IRobotListener;
 import com.leo.api.abstracts.OnRobotSleepListener;
+import com.leo.api.bluetooth.LeoBTDeviceController;
+import com.leo.api.nav.LeoNav;
 import com.leo.api.processor.MessageType;
 import com.leo.api.processor.ReceiveMessage;
 import com.leo.api.serialport.AlphaSerialThread;
@@ -23,6 +27,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Static facade over the robot's serial link and LED files; every command starts its own
@@ -42,14 +48,32 @@ public class LeoRobot {
     private static boolean isInAction = false;
     private static OnRobotSleepListener mRobotSleepListener = null;
 
-    private static Context mContext;
+    private static final String SETTINGS = "leo_robot_settings";
+
+    public static Context mContext;
     private static SerialPort mSerialPort;
+
+    // 遥控端
+    public static String remoteIP;
+    public static boolean isConnected = false;
+    public static boolean ifinvideo = false;
+    // 漫游、表演、电量状态
+    public static boolean roaming = false;
+    public static int repeat_count = 0;
+    public static boolean low_battery = false;
+    public static IRobotListener mlistener;
+    public static IResultProcessor mResultProcessor;
+    // 导航盒子：串口号(tty桥端口)、通信方式(NavSetting.xml 的 com)、长沙盒子协议
+    public static int boxserial = 3;
+    public static int boxcommuncation = 0;
+    public static int boxchangsha = 1;
 
     /**
      * 机器人运动控制需调用此接口，用于初始化串口及消息接收
      */
     public static void init(Context context, final IRobotListener listener) {
         mContext = context;
+        mlistener = listener;
         mSerialPort = openSerialPort(context);
         ReceiveMessage receiveMessage = new ReceiveMessage(context, listener);
         receiveMessage.start();
@@ -466,6 +490,69 @@ public class LeoRobot {
                 }
             }
         }
+    }
+
+    /**
+     * 停止当前动作
+     */
+    public static void stopAction() {
+        Log.d(TAG, "stop action");
+        if (isInAction) {
+            forceToReset();
+        }
+    }
+
+    /**
+     * 身体前进
+     */
+    public static void moveforward() {
+        Log.d(TAG, "move forward");
+        LeoBTDeviceController.getInstance(mContext).sendFixedModelData(1, 5);
+    }
+
+    /**
+     * 身体后退
+     */
+    public static void movebackward() {
+        Log.d(TAG, "move backward");
+        LeoBTDeviceController.getInstance(mContext).sendFixedModelData(5, 5);
+    }
+
+    /**
+     * 板子最近一次上报的电量
+     */
+    public static int get_battery_level() {
+        return BackPackageProcessor.createInstance().getBatteryLevel();
+    }
+
+    /**
+     * 在text中找到regex时，把report交给导航处理
+     */
+    public static void do_com_str(String regex, String text, String report) {
+        if (do_com_str_otheruse(regex, text) >= 0) {
+            LeoNav.createInstance(mContext).doStr(report, LeoNav.outputStream);
+        }
+    }
+
+    /**
+     * regex在text中第一次出现的位置，没有时为-1
+     */
+    public static int do_com_str_otheruse(String regex, String text) {
+        if (text == null) {
+            return -1;
+        }
+        Matcher matcher = Pattern.compile(regex).matcher(text);
+        return matcher.find() ? matcher.start() : -1;
+    }
+
+    public static void setSettingString(String key, String value) {
+        SharedPreferences.Editor editor = mContext.getSharedPreferences(SETTINGS, Context.MODE_PRIVATE).edit();
+        editor.putString(key, value);
+        editor.commit();
+    }
+
+    public static String getSettingString(String key) {
+        return mContext.getSharedPreferences(SETTINGS, Context.MODE_PRIVATE).getString(key, "");
     }
 
     public static void setInAction(boolean inAction) {

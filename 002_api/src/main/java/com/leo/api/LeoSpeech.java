@@ -15,6 +15,7 @@ public class LeoSpeech {
     public static void init(Context context, IResultProcessor processor) {
         SpeechPlugin.createInstance(context);
         SpeechPlugin.getInstance().setResultProcessor(processor);
+        LeoRobot.mResultProcessor = processor;
     }
 
     public static void reLoad(){   // 重新初始化语音
@@ -74,6 +75,13 @@ public class LeoSpeech {
         SpeechPlugin.getInstance().stopRecognize();
     }
 	
+    /**
+     * 处理遥控端发来的语音结果
+     */
+    public static void handleControllerResult(String controllerResult) {
+        SpeechPlugin.getInstance().handleControllerResult(controllerResult);
+    }
+
 	 /**
      * 语音释放
      */

@@ -1,5 +1,7 @@
 package com.leo.api.abstracts;
 
+import android.net.Uri;
+
 /**
  * RobotboardManager 接口 
  */
@@ -17,4 +19,10 @@ public interface IRobotListener {
 	void getWifiInfo(String status,String addr,int grade);
 	
 	void getBoardVersion(String version);
+	
+	// 导航到达目的地
+	void onReached(String name);
+	
+	// 播放视频
+	void onPlayVideo(Uri uri);
 }

@@ -2,10 +2,10 @@ package com.leo.api.serialport;
 
 import android.util.Log;
 
+import com.leo.api.LeoRobot;
 import com.leo.api.LeoSpeech;
 import com.leo.api.abstracts.IActionListener;
 import com.leo.api.abstracts.IRobotListener;
-import com.leo.api.processor.SpeechPlugin;
 
 import java.io.File;
 import java.io.IOException;
@@ -23,6 +23,7 @@ public class BackPackageProcessor {
 	private LinkedList<byte[]> mActionLines = new LinkedList<byte[]>();
 	private LinkedList<byte[]> mBoardLines = new LinkedList<byte[]>();
 	private byte[] mLastSentLine;
+	private int mBatteryLevel = 0;
 
 	private List<IRobotListener> mRobotListeners = new ArrayList<IRobotListener>();
 	private IActionListener mActionListener;
@@ -64,6 +65,13 @@ public class BackPackageProcessor {
 		Log.d("leo_2", "BackPackageProcessor: remains " + aaa);
 	}
 
+	/**
+	 * 板子最近一次上报的电量
+	 */
+	public int getBatteryLevel() {
+		return mBatteryLevel;
+	}
+
 	public void setActionListener(IActionListener actionListener) {
 		this.mActionListener = actionListener;
 	}
@@ -91,7 +99,7 @@ public class BackPackageProcessor {
 		Log.d(TAG, "----------send cmd----------");
 		try {
 			ByteBuffer bb = ByteBuffer.wrap(data);
-			SpeechPlugin.getInstance().getSerialPort().write(bb, data.length);
+			LeoRobot.getStaticSerialPort().write(bb, data.length);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -369,6 +377,7 @@ public class BackPackageProcessor {
 					// The battery value is read from byte 7 of the packet, not from the record's
 					// data.
 					int elect = mBackPackage[7];
+					mBatteryLevel = elect;
 					Log.d(TAG, "收到电量！！ " + elect);
 					if (mRobotListeners.size() > 0) {
 						for (IRobotListener robotListener : mRobotListeners) {

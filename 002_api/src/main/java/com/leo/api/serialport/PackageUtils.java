@@ -313,4 +313,81 @@ public class PackageUtils {
 		bytes[0] = (byte) cmdCode;
 		return bytes;
 	}
+
+	public static ArrayList<int[]> ConvertFiletoInArray(String fileName) 
+	{
+		
+		ArrayList<int[]> list = new ArrayList<int[]>();
+		
+		File file = null;
+		InputStream instream = null;
+		InputStreamReader read = null;
+		BufferedReader bufferedReader = null;
+		
+		String lineTxt = null;
+		Log.d("lihui","ConvertFiletoInArray  "+PATH_DIY_ACTION+fileName+".act");
+		try {
+			String encoding = "utf-8";
+			file = new File(PATH_DIY_ACTION+fileName+".act");
+			instream = new FileInputStream(file);
+			if (instream != null) 
+			{
+				/* 考虑到编码格式 */
+				read = new InputStreamReader(instream, encoding);
+				bufferedReader = new BufferedReader(read);
+	
+				int lineActionLength = 0;
+				
+				while ((lineTxt = bufferedReader.readLine()) != null) 
+				{
+					Log.d("lihui","line="+lineActionLength+"  data="+lineTxt);
+					// Only lines starting with "act" are used. substring drops the first 4
+					// characters and the last one, so "act(1,2,3)" gives "1,2,3", which becomes
+					// {1,2,3}.
+					if(lineTxt.startsWith("act"))
+					{
+						lineTxt = lineTxt.substring(4,lineTxt.length()-1);
+						int[] intbytes =null;
+						String[] stringbytes = lineTxt.trim().split(",");
+						
+						//获取长度
+						int data_i = stringbytes.length;
+						intbytes = new int[data_i];
+						for(int i=0 ; i<data_i ; i++)
+						{
+							// A non-numeric field throws here. The catch below then returns only
+							// the lines parsed before it.
+							intbytes[i] = Integer.parseInt(stringbytes[i].trim());								
+						}		
+						
+						// 获取数据
+						lineActionLength++;
+						list.add(intbytes);							
+					}			
+				}
+			}
+		} catch (Exception e) 
+		{
+			Log.d("larry", "我也没有这个文件");
+			e.printStackTrace();
+		} 
+		finally 
+		{
+			if(read != null)
+			{
+				try 
+				{
+					bufferedReader.close();
+					read.close();
+					instream.close();
+				} 
+				catch (IOException e) 
+				{
+					e.printStackTrace();
+				}
+			}		
+		}
+		return list;
+		
+	}
 }

@@ -5,6 +5,8 @@ import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Environment;
 
+import com.leo.api.LeoRobot;
+
 import java.io.File;
 
 public class SpeechConfig {
@@ -71,6 +73,12 @@ public class SpeechConfig {
 	public static int Audio_Stream_type = AudioManager.STREAM_MUSIC;
 
 	private static final String TTSFile = "tts/";
+	private static final String SD_TTS_FILE = "/sdcard/leotech/leotts/";
+
+	/*
+	 * SharePreference Key
+	 */
+	public static final String PRONUNCIATION_OPTION = "PRONUNCIATION_OPTION"; // 发音人选择菜单
 
 	/**
 	 * Starts at 8000, unlike the 16000 that Settings.getAitalkMode returns. getRecInitParams2 uses
@@ -235,5 +243,23 @@ public class SpeechConfig {
 
 	public static String getContactsVersion() {
 		return mContactsVersion;
+	}
+
+	private static String xunFeiPronunciationIndex = "0";
+	
+	/**
+	 * Null or empty input is normalised to "0", both in memory and in the stored setting. Any
+	 * other string is stored as given, without validation.
+	 */
+	public static void updatePronunciation(final String index) {
+		if (index == null || "".equals(index)) {
+			xunFeiPronunciationIndex = "0";
+			LeoRobot.setSettingString(SpeechConfig.PRONUNCIATION_OPTION, "0");
+		} else {
+			// The setting is persisted before the in-memory field is updated. If the store call
+			// throws, the field keeps its previous value.
+			LeoRobot.setSettingString(SpeechConfig.PRONUNCIATION_OPTION, index);
+			xunFeiPronunciationIndex = index;
+		}
 	}
 }

@@ -3,12 +3,12 @@ package com.leo.api.control.handler;
 import android.content.Context;
 import android.os.Handler;
 
+import com.leo.api.LeoSpeech;
 import com.leo.api.control.net.Letter;
 import com.leo.api.control.net.NetWorkUtils;
 import com.leo.api.control.wifi.WifiAdmin;
 import com.leo.api.control.wifi.WifiApChangeTask;
 import com.leo.api.control.wifi.WifiApHelper;
-import com.leotech.SpeechTools;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -62,7 +62,7 @@ public class WifiSettingHandler implements IHandler {
 						admin.addNetwork(admin.CreateWifiInfo(wifiSSID,
 								password, type));
 						if (count++ > 3) {
-							SpeechTools.speakAndRestartRecognize("网络设置失败");
+							LeoSpeech.speakAndRestartRecognise("网络设置失败");
 							WifiApHelper mWifiApHelper = WifiApHelper
 									.getInstance(context);
 							new WifiApChangeTask(context, true, false,

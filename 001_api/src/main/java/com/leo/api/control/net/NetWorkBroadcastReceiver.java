@@ -8,7 +8,7 @@ import android.net.wifi.WifiManager;
 import android.os.Parcelable;
 import android.util.Log;
 
-import com.leotech.SpeechTools;
+import com.leo.api.LeoSpeech;
 
 /**
  * 网络接收
@@ -46,7 +46,7 @@ public class NetWorkBroadcastReceiver extends BroadcastReceiver {
 				boolean isConnected = state == NetworkInfo.State.CONNECTED;
 				if (isConnected) {
 					Log.d("NetWorkBroadcastReceiver", "State.CONNECTED");
-					SpeechTools.speakAndRestartRecognize("wifi设置成功");
+					LeoSpeech.speakAndRestartRecognise("wifi设置成功");
 				}
 			}
 		}
