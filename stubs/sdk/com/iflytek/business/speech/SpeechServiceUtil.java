@@ -3,7 +3,8 @@
  * which no registry serves and which needs the speech service installed on the robot. It plays
  * that service inside this process: binding, engine init, synthesis and recognition call back as
  * the service does, on the main looper. What the microphone "hears" is queued by the other side
- * (a test or the example) with queueResult; feedVolume plays the speaker's loudness.
+ * (a test or the example) with queueResult; feedVolume plays the speaker's loudness, and
+ * lastRequest shows what the service was last asked for.
  */
 package com.iflytek.business.speech;
 
@@ -32,6 +33,7 @@ public class SpeechServiceUtil {
 
 	private static final LinkedList<String> sHeard = new LinkedList<String>();
 	private static SpeechServiceUtil sCurrent;
+	private static Intent sLastRequest;
 
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	private ISpeechInitListener mInitListener;
@@ -71,6 +73,11 @@ public class SpeechServiceUtil {
 		}
 	}
 
+	/** The other side: the parameters of the last speak, recognition or text search asked for. */
+	public static Intent lastRequest() {
+		return sLastRequest;
+	}
+
 	private static synchronized String nextHeard() {
 		return sHeard.poll();
 	}
@@ -90,6 +97,7 @@ public class SpeechServiceUtil {
 			return;
 		}
 		stopSpeak();
+		sLastRequest = params;
 		mSpeaking = true;
 		call(() -> mSynListener.onPlayBeginCallBack());
 		long duration = Math.max(1, text.length()) * MS_PER_CHAR;
@@ -117,6 +125,7 @@ public class SpeechServiceUtil {
 			return;
 		}
 		stopRecognize();
+		sLastRequest = params;
 		mRecording = true;
 		mEngineType = params == null ? 0 : params.getIntExtra("yudian_engine_type", 0);
 		call(() -> mRecListener.onRecordStart());
@@ -131,13 +140,17 @@ public class SpeechServiceUtil {
 		}
 	}
 
-	/** Abandons the recording; nothing more is reported for it. */
+	/** Abandons the recording: what was being said is lost, and nothing more is reported. */
 	public void stopRecognize() {
 		mHandler.removeCallbacks(mRecordEnd);
-		mRecording = false;
+		if (mRecording) {
+			mRecording = false;
+			nextHeard();
+		}
 	}
 
 	public void searchText(Intent params) {
+		sLastRequest = params;
 		if (mRecListener != null) {
 			answer(nextHeard());
 		}
