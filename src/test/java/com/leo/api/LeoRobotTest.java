@@ -260,15 +260,15 @@ public class LeoRobotTest {
 		}
 	}
 
-	/** The app's listener, recording what the board reports. */
-	static class RobotEvents implements IRobotListener {
+	/** The app's listener, recording what the robot reports. */
+	public static class RobotEvents implements IRobotListener {
 		private final LinkedBlockingQueue<String> mEvents = new LinkedBlockingQueue<String>();
 
-		String next() throws InterruptedException {
+		public String next() throws InterruptedException {
 			return poll(2000);
 		}
 
-		String poll(long timeoutMs) throws InterruptedException {
+		public String poll(long timeoutMs) throws InterruptedException {
 			return mEvents.poll(timeoutMs, TimeUnit.MILLISECONDS);
 		}
 

@@ -93,6 +93,7 @@ public class EyeThread extends Thread {
 		EyeThread.red = red;
 		EyeThread.green = green;
 		EyeThread.blue = blue;
+		isRunning = true;
 	}
 
 	public boolean isRunning(){
@@ -223,8 +224,8 @@ public class EyeThread extends Thread {
 
 	@Override
 	public void run() {
-		// The loop runs only while the static isRunning is true. Nothing in this class sets it to
-		// true, and stop_eye_blink clears it for every instance.
+		// The loop runs while the static isRunning is true. The colour constructor sets it, and
+		// stop_eye_blink or SimpleCommand.stopEyesBlink clears it for every instance.
 		while(isRunning){
 			try {
 				set_eye_color(red,green,blue);

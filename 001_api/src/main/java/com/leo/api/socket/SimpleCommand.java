@@ -108,13 +108,13 @@ public class SimpleCommand {
                 	messageA[3] = 0x0C; //命令字
                 	byte[] type_encode = new byte[4];
                 	type_encode = set_off_set_nav(x);
-                	for(int i=0;i<3;i++)
+                	for(int i=0;i<4;i++)
                 	messageA[4+i] = type_encode[i];
                 	type_encode = set_off_set_nav(y);
-                	for(int i=0;i<3;i++)
+                	for(int i=0;i<4;i++)
                 	messageA[8+i] = type_encode[i];
                 	type_encode = set_off_set_nav(yaw);
-                	for(int i=0;i<3;i++)
+                	for(int i=0;i<4;i++)
                 	messageA[12+i] = type_encode[i];
              		  // The checksum is an XOR that starts from the length byte at index 2 and
              		  // runs up to the byte just before the checksum slot. Frames built here must
@@ -193,7 +193,7 @@ public class SimpleCommand {
                      	messageA[3] = 0x0D; //命令字
                      	byte[] type_encode = new byte[4];
                      	type_encode = set_off_set_nav(turn);
-                     	for(int i=0;i<3;i++)
+                     	for(int i=0;i<4;i++)
                      	messageA[4+i] = type_encode[i];
                         // The checksum covers the length byte, the command byte and the angle
                         // bytes, and is stored in the last slot at index 8.
@@ -555,8 +555,20 @@ public class SimpleCommand {
 		}
 	  
 	  public static void open_mic_wakeup(){
+		  try {
+			  mOutputArray[0].write(mic_open);
+		  }catch (Exception e) {
+			  e.printStackTrace();
+		  }
+		  Log.d("mic","SimpleCommand:open_mic_wakeup");
 	  }
 	  public static void open_filter_echoes(){
+		  try {
+			  mOutputArray[0].write(filter_echoes);
+		  }catch (Exception e) {
+			  e.printStackTrace();
+		  }
+		  Log.d("mic","SimpleCommand:open_filter_echoes");
 	  }
 	
 	public static void uninitSocket(){
