@@ -217,8 +217,8 @@ public class LeoSpeechTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
-	static class Processor implements IResultProcessor {
-		final List<String> events = new ArrayList<String>();
+	public static class Processor implements IResultProcessor {
+		public final List<String> events = new ArrayList<String>();
 
 		@Override
 		public void onInit() {

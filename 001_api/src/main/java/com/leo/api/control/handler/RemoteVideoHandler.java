@@ -43,8 +43,13 @@ public class RemoteVideoHandler implements IHandler {
 		mBtAdapter = BluetoothAdapter.getDefaultAdapter();
 		Log.v("devlog", "BtAdapter btAdapter=" + mBtAdapter);
 		if (mBtAdapter == null) {
-			Toast.makeText(currentActivity, "adapter is null", Toast.LENGTH_LONG)
-					.show();
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(context, "adapter is null", Toast.LENGTH_LONG)
+							.show();
+				}
+			});
 		} else {
 			Log.v("devlog", "Btadapter.isEnable=" + mBtAdapter.isEnabled());
 			if (!mBtAdapter.isEnabled()) {
@@ -52,7 +57,8 @@ public class RemoteVideoHandler implements IHandler {
 				// Bluetooth is not enabled
 				Intent enableIntent = new Intent(
 						BluetoothAdapter.ACTION_REQUEST_ENABLE);
-				currentActivity.startActivityForResult(enableIntent, 2);
+				enableIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				context.startActivity(enableIntent);
 
 			} else if (!deviceController.hasMatchedBtDevice()) {
 				String adress = SocketThread.bluetooth;
