@@ -65,7 +65,7 @@ public class LeoSpeechTest {
 	public void speakEndsInSpeakOverAndStopSpeakDropsTheListener() {
 		LeoSpeech.speak("你好", code -> said.add("over " + code));
 		idle(0);
-		assertEquals("你好", SpeechServiceUtil.lastRequest().getStringExtra("speak_text_content"));
+		assertEquals("你好", SpeechServiceUtil.lastSpoken());
 		assertTrue(SpeechPlugin.getInstance().isSpeaking());
 		idle(1000);
 		assertEquals(Arrays.asList("over 0"), said);
@@ -83,7 +83,7 @@ public class LeoSpeechTest {
 		SpeechServiceUtil.queueResult(HEARD);
 		LeoSpeech.speakAndRestartRecognise(RuntimeEnvironment.getApplication(), android.R.string.ok);
 		idle(0);
-		assertEquals("OK", SpeechServiceUtil.lastRequest().getStringExtra("speak_text_content"));
+		assertEquals("OK", SpeechServiceUtil.lastSpoken());
 		idle(2000);
 		assertEquals(Arrays.asList("init", "result 今天天气怎么样 晴天"), processor.events);
 	}

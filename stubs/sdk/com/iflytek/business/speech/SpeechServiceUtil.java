@@ -3,8 +3,8 @@
  * which no registry serves and which needs the speech service installed on the robot. It plays
  * that service inside this process: binding, engine init, synthesis and recognition call back as
  * the service does, on the main looper. What the microphone "hears" is queued by the other side
- * (a test or the example) with queueResult; feedVolume plays the speaker's loudness, and
- * lastRequest shows what the service was last asked for.
+ * (a test or the example) with queueResult; feedVolume plays the speaker's loudness; lastSpoken
+ * and lastRequest show what was last said and what the service was last asked for.
  */
 package com.iflytek.business.speech;
 
@@ -34,6 +34,7 @@ public class SpeechServiceUtil {
 	private static final LinkedList<String> sHeard = new LinkedList<String>();
 	private static SpeechServiceUtil sCurrent;
 	private static Intent sLastRequest;
+	private static String sLastSpoken;
 
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	private ISpeechInitListener mInitListener;
@@ -78,6 +79,11 @@ public class SpeechServiceUtil {
 		return sLastRequest;
 	}
 
+	/** The other side: the last text the loudspeaker said. */
+	public static String lastSpoken() {
+		return sLastSpoken;
+	}
+
 	private static synchronized String nextHeard() {
 		return sHeard.poll();
 	}
@@ -98,6 +104,7 @@ public class SpeechServiceUtil {
 		}
 		stopSpeak();
 		sLastRequest = params;
+		sLastSpoken = text;
 		mSpeaking = true;
 		call(() -> mSynListener.onPlayBeginCallBack());
 		long duration = Math.max(1, text.length()) * MS_PER_CHAR;

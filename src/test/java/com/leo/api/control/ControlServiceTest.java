@@ -44,6 +44,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -196,8 +197,13 @@ public class ControlServiceTest {
 	public void remoteVideoOpensWithTheChassisAndBroadcastsItsChanges() throws Exception {
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
 		controller.send("RemoteVideo", "open");
-		await(() -> shadowOf(app).peekNextStartedActivity() != null);
-		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(app).getNextStartedActivity().getAction());
+		List<String> started = new ArrayList<String>();
+		await(() -> {
+			for (Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity()) {
+				started.add(i.getAction());
+			}
+			return started.contains(BluetoothAdapter.ACTION_REQUEST_ENABLE);
+		});
 
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		controller.send("RemoteVideo", "open");

@@ -39,6 +39,7 @@ public class ControlService extends Service {
         if (!isRegistedYunBa) {
             yunBaMessageReceiver = new YunBaMessageReceiver(this, mHandler);
             IntentFilter filter = new IntentFilter("io.yunba.android.MESSAGE_RECEIVED_ACTION");
+            filter.addAction("com.control.ACTION_SHENGWANG_START");
             Log.d("leo_2", "ControlService: packageName =" + getApplicationInfo().packageName);
             // The category is the app's own package name, which limits delivery to broadcasts
             // aimed at this application.

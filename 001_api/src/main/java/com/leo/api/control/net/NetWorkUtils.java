@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 
 /**
  * 网络工具
@@ -75,6 +76,7 @@ public class NetWorkUtils {
 	public static void registerNetWorkReceiver(Context context) {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+		intentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
 		NetWorkBroadcastReceiver receiver = new NetWorkBroadcastReceiver();
 		context.registerReceiver(receiver, intentFilter);
 	}

@@ -29,6 +29,9 @@ public class SearchServerThread extends Thread {
 	public static final int MSG_SEND_ERROR = 3;// 发送报错
 	public static final int MSG_SEND_EMPTY = 4;// 发送列表为空
 
+	/** 广播地址，默认全网广播 */
+	public static String broadcastAddress = "255.255.255.255";
+
 	/** 发送广播数据 */
 	private DatagramSocket udpSocket;
 
@@ -52,7 +55,7 @@ public class SearchServerThread extends Thread {
 			dataPacket.setData(data1);
 			dataPacket.setLength(data1.length);
 			dataPacket.setPort(DEFAULT_PORT);
-			InetAddress broadcastAddr = InetAddress.getByName("255.255.255.255");// 使用广播形式
+			InetAddress broadcastAddr = InetAddress.getByName(broadcastAddress);// 使用广播形式
 			dataPacket.setAddress(broadcastAddr);
 			udpSocket.send(dataPacket);
 
