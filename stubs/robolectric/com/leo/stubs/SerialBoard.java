@@ -17,22 +17,25 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 public final class SerialBoard {
 
 	private static final LinkedBlockingQueue<byte[]> sWritten = new LinkedBlockingQueue<byte[]>();
-	private static final LinkedBlockingQueue<byte[]> sFed = new LinkedBlockingQueue<byte[]>();
+	private static final LinkedBlockingDeque<byte[]> sFed = new LinkedBlockingDeque<byte[]>();
 	private static volatile int sGeneration;
 	private static volatile String sOpened;
+	private static int sReaders;
 
 	private SerialBoard() {
 	}
 
 	/**
 	 * Puts a board behind the given device nodes ("/dev/ttyTZL0" when none is named); every other
-	 * node fails to open. A board installed before is unplugged: its reads fail.
+	 * node fails to open. A board installed before is unplugged: the reads waiting on it fail
+	 * before this returns.
 	 */
 	public static void install(String... deviceNodes) {
 		final List<String> nodes = Arrays.asList(deviceNodes.length == 0 ? new String[] { "/dev/ttyTZL0" } : deviceNodes);
@@ -41,6 +44,14 @@ public final class SerialBoard {
 			sWritten.clear();
 			sFed.clear();
 			sOpened = null;
+			long end = System.currentTimeMillis() + 1000;
+			while (sReaders > 0 && System.currentTimeMillis() < end) {
+				try {
+					SerialBoard.class.wait(100);
+				} catch (InterruptedException e) {
+					break;
+				}
+			}
 		}
 		ShadowServiceManager.addBinderService("serial", ISerialManager.class, new ISerialManager.Stub() {
 			@Override
@@ -90,6 +101,9 @@ public final class SerialBoard {
 
 	/** What the robot's read returns: the next fed chunk, cut to length; the rest stays queued. */
 	static int read(int generation, byte[] buffer, int length) throws IOException {
+		synchronized (SerialBoard.class) {
+			sReaders++;
+		}
 		try {
 			while (true) {
 				if (generation != sGeneration) {
@@ -99,20 +113,24 @@ public final class SerialBoard {
 				if (chunk == null) {
 					continue;
 				}
+				if (generation != sGeneration) {
+					sFed.addFirst(chunk);
+					throw new IOException("board unplugged");
+				}
 				int n = Math.min(length, chunk.length);
 				System.arraycopy(chunk, 0, buffer, 0, n);
 				if (n < chunk.length) {
-					synchronized (SerialBoard.class) {
-						LinkedBlockingQueue<byte[]> rest = new LinkedBlockingQueue<byte[]>();
-						rest.add(Arrays.copyOfRange(chunk, n, chunk.length));
-						sFed.drainTo(rest);
-						sFed.addAll(rest);
-					}
+					sFed.addFirst(Arrays.copyOfRange(chunk, n, chunk.length));
 				}
 				return n;
 			}
 		} catch (InterruptedException e) {
 			throw new IOException(e);
+		} finally {
+			synchronized (SerialBoard.class) {
+				sReaders--;
+				SerialBoard.class.notifyAll();
+			}
 		}
 	}
 }

@@ -5,13 +5,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.leo.api.Host.await;
+import static com.leo.api.Host.idle;
+import static com.leo.api.Host.write;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.leo.api.Host;
 import com.leo.api.LeoRobot;
@@ -39,14 +41,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** The remote-control service, started as Android starts it, answering real UDP on loopback. */
 @RunWith(RobolectricTestRunner.class)
@@ -265,35 +263,6 @@ public class ControlServiceTest {
 		for (int i = 0; i < TtyBridge.PORTS; i++) {
 			while (TtyBridge.nextWrite("ttysocket" + i, 0) != null) {
 			}
-		}
-	}
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Runs the app's main looper, as Android would, until the condition holds. */
-	static void await(BooleanSupplier condition) throws InterruptedException {
-		assertTrue("timed out", await(condition, 5000));
-	}
-
-	static boolean await(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
-		long end = System.currentTimeMillis() + timeoutMs;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			if (condition.getAsBoolean()) {
-				return true;
-			}
-			Thread.sleep(20);
-		}
-		return false;
-	}
-
-	static void write(String path, String text) throws IOException {
-		File file = new File(path);
-		file.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			out.write(text.getBytes("utf-8"));
 		}
 	}
 }

@@ -1,7 +1,7 @@
 package com.leo.api.control;
 
-import static com.leo.api.control.ControlServiceTest.await;
-import static com.leo.api.control.ControlServiceTest.idle;
+import static com.leo.api.Host.await;
+import static com.leo.api.Host.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

@@ -1,5 +1,6 @@
 package com.leo.api.socket;
 
+import static com.leo.api.Host.write;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,8 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Arrays;
 
@@ -252,13 +251,5 @@ public class SimpleCommandTest {
 			sb.append(line);
 		}
 		return sb.toString();
-	}
-
-	private static void write(String path, String text) throws IOException {
-		File file = new File(path);
-		file.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			out.write(text.getBytes("utf-8"));
-		}
 	}
 }
