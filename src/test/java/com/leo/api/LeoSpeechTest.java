@@ -275,7 +275,7 @@ public class LeoSpeechTest {
 		}
 	}
 
-	static class Views implements IViewUpdater {
+	public static class Views implements IViewUpdater {
 		final List<String> calls = new ArrayList<String>();
 
 		@Override

@@ -26,7 +26,22 @@ public class GrammarManager {
 		return mGrammar;
 	}
 	
+	/**
+	 * 把词加到 $simple 规则的最前面，如 "开窗|关窗|"，并写回语法文件
+	 */
 	public static void addWords(String words){
+		String grammar = getGrammar();
+		if(grammar == null || grammar.isEmpty()){
+			grammar = SAMPLE;
+		}
+		String rule = "$simple = ";
+		int index = grammar.indexOf(rule);
+		if(index < 0){
+			return;
+		}
+		index += rule.length();
+		mGrammar = grammar.substring(0, index) + words + grammar.substring(index);
+		FileUtils.writeFileByCover(PATH, mGrammar);
 	}
 	
 	public static void addWords(ArrayList<String> words){
