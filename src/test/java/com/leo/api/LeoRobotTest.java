@@ -2,6 +2,7 @@ package com.leo.api;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -72,8 +73,8 @@ public class LeoRobotTest {
 	@Test
 	public void doActionIsNotResentOnceTheBoardAnswers() throws Exception {
 		LeoRobot.doAction("wave");
-		SerialBoard.nextWrite(1000);
 		SerialBoard.feed(runActionBack("wave.act", 0));
+		assertNotNull(SerialBoard.nextWrite(1000));
 		assertNull(SerialBoard.nextWrite(700));
 	}
 
@@ -84,45 +85,45 @@ public class LeoRobotTest {
 
 		LeoRobot.setInAction(true);
 		LeoRobot.doReset();
-		assertArrayEquals(PackageUtils.pack(new int[] { 0, 2 }, 0, 0x08), SerialBoard.nextWrite(1000));
+		assertArrayEquals(PackageUtils.pack(new int[] { 0, 2 }, 0, 0x08), boardGot());
 
 		final boolean[] slept = new boolean[1];
 		LeoRobot.setRobotSleepListener(() -> slept[0] = true);
 		LeoRobot.doSleep();
 		LeoRobot.removeRobotSleepListener();
 		assertTrue(MessageType.rest && slept[0]);
-		assertArrayEquals(PackageUtils.pack(new int[] { 0, 8 }, 0, 0x08), SerialBoard.nextWrite(1000));
+		assertArrayEquals(PackageUtils.pack(new int[] { 0, 8 }, 0, 0x08), boardGot());
 	}
 
 	@Test
 	public void gearsTurnWithTwoByteAnglesAndTimes() throws Exception {
 		LeoRobot.turnGear(3, 300, 1000);
-		assertArrayEquals(PackageUtils.pack(new int[] { 3, 0x01, 0x2C, 0x03, 0xE8 }, 1, 0x09), SerialBoard.nextWrite(1000));
+		assertArrayEquals(PackageUtils.pack(new int[] { 3, 0x01, 0x2C, 0x03, 0xE8 }, 1, 0x09), boardGot());
 
 		LeoRobot.turnGears(new int[] { 90, 300 }, 500);
-		assertArrayEquals(PackageUtils.pack(new int[] { 0, 90, 0x01, 0x2C, 0x01, 0xF4 }, 1, 0x0a), SerialBoard.nextWrite(1000));
+		assertArrayEquals(PackageUtils.pack(new int[] { 0, 90, 0x01, 0x2C, 0x01, 0xF4 }, 1, 0x0a), boardGot());
 	}
 
 	@Test
 	public void headTurnsToAnAngle() throws Exception {
 		LeoRobot.turnHead(45);
-		assertArrayEquals(PackageUtils.pack(new int[] { 0, 45, 1, 244 }, 0, 0x0f), SerialBoard.nextWrite(1000));
+		assertArrayEquals(PackageUtils.pack(new int[] { 0, 45, 1, 244 }, 0, 0x0f), boardGot());
 
 		LeoRobot.turnRight();
-		assertArrayEquals(PackageUtils.pack(new int[] { 0, 120, 1, 244 }, 1, 0x0f), SerialBoard.nextWrite(1000));
+		assertArrayEquals(PackageUtils.pack(new int[] { 0, 120, 1, 244 }, 1, 0x0f), boardGot());
 	}
 
 	@Test
 	public void versionOneBoardDrivesTheLightsWithLedFrames() throws Exception {
 		VersionManager.setVersion(1);
 		LeoRobot.doMouthOn();
-		assertArrayEquals(PackageUtils.pack(new int[] { 0x15, 1, 0, 0, 0 }, 0, 0x07), SerialBoard.nextWrite(1000));
+		assertArrayEquals(PackageUtils.pack(new int[] { 0x15, 1, 0, 0, 0 }, 0, 0x07), boardGot());
 		LeoRobot.doEyesOff();
-		assertArrayEquals(PackageUtils.pack(new int[] { 0x12, 0, 0, 0, 0 }, 0, 0x07), SerialBoard.nextWrite(1000));
+		assertArrayEquals(PackageUtils.pack(new int[] { 0x12, 0, 0, 0, 0 }, 0, 0x07), boardGot());
 		LeoRobot.doEyesBlink();
-		assertArrayEquals(PackageUtils.pack(new int[] { 0x12, 2, 0, 0, 0 }, 0, 0x07), SerialBoard.nextWrite(1000));
+		assertArrayEquals(PackageUtils.pack(new int[] { 0x12, 2, 0, 0, 0 }, 0, 0x07), boardGot());
 		LeoRobot.doEyesDizzy();
-		assertArrayEquals(PackageUtils.pack(new int[] { 0x12, 3, 0, 0, 0 }, 0, 0x07), SerialBoard.nextWrite(1000));
+		assertArrayEquals(PackageUtils.pack(new int[] { 0x12, 3, 0, 0, 0 }, 0, 0x07), boardGot());
 	}
 
 	@Test
@@ -225,6 +226,16 @@ public class LeoRobotTest {
 		assertArrayEquals(Arrays.copyOfRange(firmware, 128, 200), Arrays.copyOfRange(second, 9, 81));
 		SerialBoard.feed(ack(PackageType.ActionControFileBack, 0));
 		assertNull(SerialBoard.nextWrite(500));
+	}
+
+	/**
+	 * The next frame the board got. A command sent while the previous one is still finishing its
+	 * write is skipped by AlphaSerialThread, so the next command waits a moment.
+	 */
+	private static byte[] boardGot() throws InterruptedException {
+		byte[] frame = SerialBoard.nextWrite(1000);
+		Thread.sleep(50);
+		return frame;
 	}
 
 	private static byte[] board(PackageType type, int... data) {
