@@ -131,9 +131,9 @@ public class LeoRobotTest {
 		LeoRobot.inquireBoardState();
 		assertArrayEquals(PackageUtils.pack(new int[] { 0 }, 1, 0x03), SerialBoard.nextWrite(1000));
 
-		SerialBoard.feed(board(PackageType.SensorBack, 0x03, 0x01, 57, 0x01, 0x01, 0x00, 0x06, 0x01, 0x00));
-		assertEquals("elect 57", events.next());
+		SerialBoard.feed(board(PackageType.SensorBack, 0x01, 0x01, 0x00, 0x03, 0x01, 57, 0x06, 0x01, 0x00));
 		assertEquals("touch", events.next());
+		assertEquals("elect 57", events.next());
 		assertEquals("action stop", events.next());
 		assertEquals(57, LeoRobot.get_battery_level());
 	}
@@ -208,12 +208,13 @@ public class LeoRobotTest {
 		for (int i = 0; i < firmware.length; i++) {
 			firmware[i] = (byte) i;
 		}
-		write(new File(dir, "update_file_3.bin"), new byte[10]);
-		write(new File(dir, "update_file_4.bin"), firmware);
+		write(new File(dir, "update_file_5.bin"), new byte[10]);
+		write(new File(dir, "update_file_10.bin"), firmware);
+		write(new File(dir, "update_file_9.bin"), new byte[10]);
 
 		BackPackageProcessor processor = BackPackageProcessor.createInstance();
-		assertEquals("4", processor.getNewVersion());
-		processor.sendVersionFile("4");
+		assertEquals("10", processor.getNewVersion());
+		processor.sendVersionFile("10");
 		byte[] first = SerialBoard.nextWrite(1000);
 		assertEquals(0x06, first[3]);
 		assertEquals(2, first[6]);

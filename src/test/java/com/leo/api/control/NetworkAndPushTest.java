@@ -173,7 +173,10 @@ public class NetworkAndPushTest {
 		assertNotNull(broadcast("com.iflytek.speechclient"));
 
 		MessageType.unexpectedHalt = false;
-		app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_STATE,
+		app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
+		idle();
+		assertFalse(MessageType.unexpectedHalt);
+		app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_STATE,
 				WifiManager.WIFI_STATE_DISABLED));
 		idle();
 		assertTrue(MessageType.unexpectedHalt);

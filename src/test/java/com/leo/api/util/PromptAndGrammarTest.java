@@ -46,8 +46,12 @@ public class PromptAndGrammarTest {
 	public void promptWordsAreParsedAndPickedInOrderOrAtRandom() {
 		PromptParseFactory.parsePromptWord(RuntimeEnvironment.getApplication());
 		assertEquals("你好，我是机器人小乐", PromptWord.introducePath);
-		assertEquals("我不会这首歌,换一首试试", PromptWord.repeatedlyWrongAnswerTonePathMusic);
-		assertTrue(Arrays.asList("我不会这首歌", "换一首试试").contains(PromptWord.randomPath(PromptWord.repeatedlyWrongAnswerTonePathMusic)));
+		for (String sentences : new String[] { PromptWord.repeatedlyWrongAnswerTonePathStory, PromptWord.repeatedlyWrongAnswerTonePathDance,
+				PromptWord.repeatedlyWrongAnswerTonePathMusic, PromptWord.repeatedlyWrongAnswerTonePathpeotry }) {
+			assertEquals(sentences, PromptWord.randomPath(sentences));
+		}
+		assertEquals("我不会这首歌，换一首试试", PromptWord.repeatedlyWrongAnswerTonePathMusic);
+		assertTrue(Arrays.asList("a", "b").contains(PromptWord.randomPath("a,b")));
 
 		MessageType.wrongOrder = 0;
 		assertEquals("b", PromptWord.orderPath("a,b,c"));

@@ -147,8 +147,7 @@ public class BackPackageProcessor {
 				}
 				String most_newer = versions.get(0);
 				for (String v : versions) {
-					// Versions compare as strings, so "10" sorts before "9".
-					if (v.compareTo(most_newer) > 0) {
+					if (v.length() > most_newer.length() || v.length() == most_newer.length() && v.compareTo(most_newer) > 0) {
 						most_newer = v;
 					}
 				}
@@ -373,10 +372,8 @@ public class BackPackageProcessor {
 							}
 						}
 					}
-				} else if (data.mark == 0x03 && mBackPackage.length > 7) {
-					// The battery value is read from byte 7 of the packet, not from the record's
-					// data.
-					int elect = mBackPackage[7];
+				} else if (data.mark == 0x03 && data.data.length > 0) {
+					int elect = data.data[0];
 					mBatteryLevel = elect;
 					Log.d(TAG, "收到电量！！ " + elect);
 					if (mRobotListeners.size() > 0) {

@@ -25,7 +25,7 @@ public class WifiAdmin {
 	public void registerWIFI(Context context) {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.android.interrupt");
-		filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+		filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
 		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		mReceiver = new WifiChangeReceive(context);
 		context.registerReceiver(mReceiver, filter);

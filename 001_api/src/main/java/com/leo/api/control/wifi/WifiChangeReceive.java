@@ -52,9 +52,7 @@ public class WifiChangeReceive extends BroadcastReceiver {
 
 		
 		Log.e("wifizhengduan", "jin ru zhi qian" + intent.getAction());
-		if (WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(intent.getAction())) {
-			// The state is read from EXTRA_WIFI_STATE with a default of 0. With that default, an
-			// intent without the extra is handled as DISABLING.
+		if (WifiManager.WIFI_STATE_CHANGED_ACTION.equals(intent.getAction())) {
 			int wifiState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, 0);
 			Log.e("wifizhengduan", "jin ru wifi change" + wifiState);
 
