@@ -21,6 +21,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
+import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.SurfaceView;
 
@@ -116,6 +117,8 @@ public class DeviceHelpersTest {
 		ReflectionHelpers.setStaticField(WifiApHelper.class, "mInstance", null);
 		WifiApHelper.getInstance(app);
 		assertEquals(suffix, app.getSharedPreferences("wifi_setting_preference", Context.MODE_PRIVATE).getInt("suffix", 0));
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setMeid(null);
+		assertEquals("LeoRobot_" + suffix, WifiApHelper.getInstance(app).getWifiApName());
 
 		WifiApHelper.setCode(app, "777");
 		try (RemoteController controller = new RemoteController()) {

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothSocket;
+import android.content.Context;
 import android.content.Intent;
 
 import com.leo.api.Host;
@@ -22,6 +23,8 @@ import com.leo.api.LeoSpeech;
 import com.leo.api.LeoSpeechTest.Processor;
 import com.leo.api.bluetooth.LeoBTDeviceController;
 import com.leo.api.control.music.VolumeManager;
+import com.leo.api.control.wifi.WifiChangeReceive;
+import com.leo.api.control.yb.YunBaMessageReceiver;
 import com.leo.api.processor.MessageType;
 import com.leo.api.processor.SpeechHandler.SpeechState;
 import com.leo.api.processor.SpeechPlugin;
@@ -161,6 +164,9 @@ public class ControlServiceTest {
 		JSONObject reply = controller.nextReply(3000);
 		assertEquals("DanceList", reply.getString("CommandId"));
 		assertEquals("门口#wss#柜台#wss#", reply.getString("result"));
+		write("/storage/sdcard0/leotech/nav/NavBrand.xml", "<config><门口");
+		controller.send("Dance", "navigation");
+		assertEquals("", controller.nextReply(3000).getString("result"));
 
 		controller.send("Dance", "go");
 		assertEquals("walkmid.act", new String(SerialBoard.nextWrite(2000), 5, 11));
@@ -224,6 +230,15 @@ public class ControlServiceTest {
 		controller.send("Game", "x");
 		controller.send("HeartBeat", "still here");
 		assertEquals("still here", controller.nextReply(3000).getString("result"));
+
+		service.startCommand(0, 2);
+		long wifiReceivers = shadowOf(app).getRegisteredReceivers().stream()
+				.filter(wrapper -> wrapper.getBroadcastReceiver() instanceof WifiChangeReceive).count();
+		assertEquals(1, wifiReceivers);
+		assertTrue(shadowOf(app).getRegisteredReceivers().stream().anyMatch(wrapper -> wrapper.getBroadcastReceiver()
+				instanceof YunBaMessageReceiver && (wrapper.flags & Context.RECEIVER_NOT_EXPORTED) != 0));
+		controller.send("HeartBeat", "once more");
+		assertEquals("once more", controller.nextReply(3000).getString("result"));
 	}
 
 	private InputStream connectChassis() throws Exception {

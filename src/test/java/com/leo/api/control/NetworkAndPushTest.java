@@ -217,6 +217,12 @@ public class NetworkAndPushTest {
 
 		setNetwork(false, false);
 		assertFalse(NetWorkUtils.isNetWork(app));
+
+		connectivity.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		assertFalse(NetWorkUtils.isGPRSNetwork(app));
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		idle();
+		assertTrue(ShadowAssetSoundPool.wasAssetPlayed(app, "prompt/no_network.mp3"));
 	}
 
 	@Test

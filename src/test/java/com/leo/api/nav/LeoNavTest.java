@@ -105,6 +105,10 @@ public class LeoNavTest {
 		JSONObject move = base.nextFrame(3000);
 		assertEquals(MAC, move.getString("robot_mac_address"));
 		assertEquals(0.4, move.getDouble("vx"), 1e-9);
+
+		write("/mnt/sdcard/LeoMac.xml", "<robot><mac>" + MAC + "</mac></robot>");
+		FileUtils.xmlgetString("mac");
+		assertEquals(MAC, Commands.need);
 	}
 
 	@Test
@@ -147,6 +151,7 @@ public class LeoNavTest {
 		new NavUtil(app).doNav("柜台", events);
 		base.nextFrame(3000);
 		base.nextFrame(3000);
+		idle();
 		base.send("{\"message_type\":\"report_move_status\",\"move_status\":2}");
 		await(() -> "reached 柜台".equals(poll()));
 		assertEquals("达到目的地", SpeechServiceUtil.lastSpoken());
@@ -190,10 +195,6 @@ public class LeoNavTest {
 
 	@Test
 	public void roamingSendsItsPointsAndOnEachArrivalAnotherGoal() throws Exception {
-		write(SETTINGS, settings("2"));
-		new ConfigureListener(WATCHED).onEvent(FileObserver.CLOSE_WRITE, "NavSetting.xml");
-		assertEquals("2", Commands.pattern);
-
 		nav.Leocmd_go_start_roving();
 		JSONObject roam = base.nextFrame(3000);
 		assertEquals("start_roaming", roam.getString("message_type"));
@@ -201,9 +202,13 @@ public class LeoNavTest {
 		assertEquals(5, points.length());
 		assertEquals(3.0, points.getJSONObject(2).getDouble("x"), 1e-9);
 
+		Thread.sleep(2500);
 		base.send("{\"message_type\":\"report_move_status\",\"move_status\":2}");
 		JSONObject first = base.nextFrame(3000);
 		assertEquals("command_goal", first.getString("message_type"));
+		write(SETTINGS, settings("2"));
+		new ConfigureListener(WATCHED).onEvent(FileObserver.CLOSE_WRITE, "NavSetting.xml");
+		assertEquals("2", Commands.pattern);
 		base.send("{\"message_type\":\"report_move_status\",\"move_status\":2}");
 		JSONObject second = base.nextFrame(3000);
 		assertEquals("command_goal", second.getString("message_type"));

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.leo.api.LeoRobot;
 import com.leo.api.LeoRobotTest.RobotEvents;
+import com.leo.api.cagome.bean.QueueInfo;
 import com.leo.api.cagome.printer.Printer;
 import com.leo.api.serialport.PackageUtils;
 import com.leo.stubs.SerialBoard;
@@ -97,8 +98,8 @@ public class SimpleCommandTest {
 	@Test
 	public void lowBatterySkipsActionsAndStopActionPlaysDefault() throws Exception {
 		drain();
-		write(PackageUtils.PATH_DIY_ACTION + "long.act", repeat("act(90,0,0,0,0,300,100)\n", 30));
-		write(PackageUtils.PATH_DIY_ACTION + "default.act", "act(0,90,0,0,0,300,0)\n");
+		write(PackageUtils.PATH_DIY_ACTION + "long.act", repeat("act(90,0,0,0,0,300,1000)\n", 30));
+		write(PackageUtils.PATH_DIY_ACTION + "default.act", "act(0,90,0,0,0,300,1500)\n");
 		LeoRobot.low_battery = true;
 		SimpleCommand.doAction(null, "long", events);
 		assertNull(TtyBridge.nextWrite("ttysocket1", 300));
@@ -114,6 +115,12 @@ public class SimpleCommandTest {
 			frame = TtyBridge.nextWrite("ttysocket1", 1000);
 		} while (frame != null && frame[2] == 1);
 		assertEquals(2, frame[2]);
+		assertNull(TtyBridge.nextWrite("ttysocket1", 1500));
+
+		write("/mnt/sdcard/leotech/srcaction/engine.cfg", "baudrate=19200\nwelcome=你好\n");
+		SocketThread.engine_cfg = null;
+		SocketThread.egine_init();
+		assertArrayEquals(bytes(0xff, 0xff, 1, 6, 8, 200, 0, 0x2c, 1, chk(1, 6, 8, 200, 0, 0x2c, 1)), SocketThread.formpack(200, 300, 1));
 	}
 
 	@Test
@@ -200,6 +207,16 @@ public class SimpleCommandTest {
 
 		Printer printer = new Printer();
 		assertEquals(3, TtyBridge.connections("ttysocket1"));
+		QueueInfo queueInfo = new QueueInfo();
+		printer.print(queueInfo);
+		printer.print(queueInfo);
+		for (int i = 0; i < 2; i++) {
+			assertArrayEquals(SocketThread.form_print_pack(Printer.GKB_mode), TtyBridge.nextWrite("ttysocket1", 2000));
+			do {
+				frame = TtyBridge.nextWrite("ttysocket1", 2000);
+				assertFalse(Arrays.equals(frame, SocketThread.form_print_pack(Printer.GKB_mode)));
+			} while (!Arrays.equals(frame, SocketThread.form_print_pack(Printer.all_cut)));
+		}
 		printer.closePrinter();
 		assertEquals(2, TtyBridge.connections("ttysocket1"));
 	}

@@ -79,6 +79,12 @@ public class PromptAndGrammarTest {
 		write(CALL, "<dialcmd>:妈妈|\n");
 		FileUtils.addGrammar(new java.util.ArrayList<String>(Arrays.asList("爸爸", "call mom", "妈妈")));
 		assertEquals("<dialcmd>:\"call mom\"|爸爸|妈妈|\r\n", FileUtils.readFileSdcardFile(CALL));
+		FileUtils.addGrammar(new java.util.ArrayList<String>(Arrays.asList("妈")));
+		assertEquals("<dialcmd>:妈|\"call mom\"|爸爸|妈妈|\r\n", FileUtils.readFileSdcardFile(CALL));
+
+		write(CALL, "短");
+		FileUtils.addGrammar(new String[] { "爸爸" });
+		assertEquals("短", FileUtils.readFileSdcardFile(CALL));
 	}
 
 	@Test

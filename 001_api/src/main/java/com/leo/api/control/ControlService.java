@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.util.Log;
@@ -41,23 +42,29 @@ public class ControlService extends Service {
             IntentFilter filter = new IntentFilter("io.yunba.android.MESSAGE_RECEIVED_ACTION");
             filter.addAction("com.control.ACTION_SHENGWANG_START");
             Log.d("leo_2", "ControlService: packageName =" + getApplicationInfo().packageName);
-            // The category is the app's own package name, which limits delivery to broadcasts
-            // aimed at this application.
+            // The category only names this application; it does not stop other apps from sending.
+            // From Android 13 the receiver is registered as not exported, so only this app reaches it.
             filter.addCategory(getApplicationInfo().packageName);
-            registerReceiver(yunBaMessageReceiver, filter);
+            if (Build.VERSION.SDK_INT >= 33) {
+                registerReceiver(yunBaMessageReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(yunBaMessageReceiver, filter);
+            }
             isRegistedYunBa = true;
         }
 
-        // Every start command creates a fresh WifiAdmin and fresh receive and search threads
-        // without closing earlier ones; only the last references are closed in onDestroy.
-        admin = new WifiAdmin(this);
-        admin.registerWIFI(this);
+        // The WifiAdmin and the receive and search threads are created on the first start only;
+        // a later start keeps them, and onDestroy closes them.
+        if (admin == null) {
+            admin = new WifiAdmin(this);
+            admin.registerWIFI(this);
 
-        recieveTask = new RemoteRecieveThread(this, mHandler);
-        recieveTask.start();
+            recieveTask = new RemoteRecieveThread(this, mHandler);
+            recieveTask.start();
 
-        searchTask = new SearchServerReceiveThread(this, mHandler);
-        searchTask.start();
+            searchTask = new SearchServerReceiveThread(this, mHandler);
+            searchTask.start();
+        }
 
         // The send thread is a shared instance, so it is started only when not already running.
         if (!RemoteSendThread.createInstance().isRunning()) {

@@ -238,8 +238,11 @@ public class FileUtils {
            XmlPullParserFactory factory = XmlPullParserFactory.newInstance();  
            factory.setNamespaceAware(true);  
            XmlPullParser xpp = factory.newPullParser();
+           // parseRobotgetString closed the first stream, so this parse opens the file again.
+           fileInputStream = new FileInputStream(new File("/mnt/sdcard/LeoMac.xml"));
            xpp.setInput(fileInputStream, "utf-8");
            FileUtils.loadXML(xpp);
+           fileInputStream.close();
 	    return null;	
 	}
 	

@@ -195,7 +195,10 @@ public class LeoNav extends Thread{
 					public void run() {
 						FileUtils.core("socket start initalizesocket! ");
 						initalizesocket("","");
-						NowGotype=gotype.dynamic;
+						// Only the first run leaves the start-up type; later runs keep the
+						// type that navigation or roving set.
+						if(NowGotype==gotype.fetus)
+							NowGotype=gotype.dynamic;
 					}
 				}; 
 				//定时执行   
@@ -917,7 +920,7 @@ public class LeoNav extends Thread{
 								}
 							    String s1="";
 							    if(queryJsonObjreturn==null)
-							    	return;
+							    	throw new JSONException("reply is not a JSON object: "+jsonsrt);
 								s1 = queryJsonObjreturn.getString("message_type");
 								if (s1.equalsIgnoreCase("all_robot_info")) {
 									JSONArray jsonStrarray=new JSONArray();

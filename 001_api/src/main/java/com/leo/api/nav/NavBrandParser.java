@@ -36,8 +36,7 @@ public class NavBrandParser {
 	}
 
 	/**
-	 * Returns null, not an empty list, when parsing fails, so the size log below throws a
-	 * NullPointerException in that case.
+	 * Returns an empty list when parsing fails.
 	 */
 	public ArrayList<BrandItem> readQAXml(InputStream is){
 		ArrayList<BrandItem> items = new ArrayList<BrandItem>();
@@ -55,7 +54,7 @@ public class NavBrandParser {
 
 	/**
 	 * Attributes absent from a tag come back as null and are stored as null. The stream is closed
-	 * only on success; on an exception it stays open and null is returned.
+	 * only on success; on an exception it stays open and an empty list is returned.
 	 */
 	private ArrayList<AreaItem> parseDistXml(InputStream is) {
 		XmlPullParser mParser = Xml.newPullParser();  
@@ -106,7 +105,7 @@ public class NavBrandParser {
 			e.printStackTrace();
 			Log.v("navparse1","e1="+e);
 		}
-		return null;
+		return new ArrayList<AreaItem>();
 	}
 
 	/**
@@ -160,7 +159,7 @@ public class NavBrandParser {
 			e.printStackTrace();
 			Log.v("navparse1","e1="+e);
 		}
-		return null;
+		return new ArrayList<BrandItem>();
 	}
 
 }

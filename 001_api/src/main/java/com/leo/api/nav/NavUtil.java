@@ -26,8 +26,7 @@ public class NavUtil {
 
 	public NavUtil(Context context){
 		this.mContext = context;
-		// Any failure (missing file, parse error, null result) is swallowed. data then keeps its
-		// empty list, or becomes null if the parser returned null.
+		// Any failure (missing file, parse error) is swallowed, and data is then an empty list.
 		try {
 			
 			File fileXml  = new File(NavBrandPath);

@@ -9,7 +9,7 @@ class SocketWaitThread extends Thread {
             FileUtils.core("socket have,next go while true! ");
             //执行etSocket函数方法中的循环内容		    		
             LeoNav.mLeoNav.Leocmd_get_start(LeoNav.pos,LeoNav.pis,LeoNav.InputStream,LeoNav.outputStream);
-            new ServerCloseThread();
+            new ServerCloseThread().start();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }

@@ -20,7 +20,8 @@ import java.util.ArrayList;
 /**
  * Plays one action file line by line on its own thread, sending one servo packet per nonzero angle
  * to output stream 1. The static isRunning flag is shared by every instance, so clearing it stops
- * whichever action is playing.
+ * whichever action is playing. A newer action also stops an older one, which then leaves the flag
+ * to the newer.
  */
 public class SocketThread extends Thread {
 	private static final String TAG = "SocketThread";
@@ -39,6 +40,8 @@ public class SocketThread extends Thread {
 	public static byte[] s1 = "ConfigSubSerialPort: 9600".getBytes();
 	private static byte[] baudBytesAlt115200 = "ConfigSubSerialPort: 115200".getBytes();
 	public static boolean isRunning = true;
+	/** The action that started last; only it goes on playing. */
+	private static volatile SocketThread current;
 	public static final float PAI = 3.1415925f;
 	public static int engine_sum = 8;
 	public static int head_id = 8;
@@ -336,18 +339,19 @@ public class SocketThread extends Thread {
 			e2.printStackTrace();
 		}
 
+		current = this;
 		list = PackageUtils.ConvertFiletoInArray(mfilename);
 		// Marked as in action until the end of run. The flag is cleared after the loop even if it
 		// fails, so a failure cannot leave it set.
 		SimpleCommand.setInAction(true);
 		try {
 			for (int[] dataadapter : list) {
-				if (!isRunning) break;
+				if (!isRunning || current != this) break;
 				engin_count = dataadapter.length - 4;
 				// The loop runs to engin_count inclusive, so the last pass reads the navigation
 				// code column rather than a servo.
 				for (int i = 0; i <= engin_count; i++) {
-					if (!isRunning) break;
+					if (!isRunning || current != this) break;
 					Log.d("lihui", "line =" + linecount + "   data.length="
 							+ dataadapter.length + " enginid=" + i + " degree ="
 							+ String.valueOf(dataadapter[i]) + "  usetime="
@@ -404,9 +408,11 @@ public class SocketThread extends Thread {
 			e1.printStackTrace();
 		}
 		// Reached on normal end, on stop, and on exceptions, so listeners always get onActionStop
-		// for non-reset files.
-		isRunning = false;
-		SimpleCommand.setInAction(false);
+		// for non-reset files. An action that a newer one replaced leaves the flags to it.
+		if (current == this) {
+			isRunning = false;
+			SimpleCommand.setInAction(false);
+		}
 		if (mListener != null) {
 			mListener.onActionStop();
 		}
@@ -414,8 +420,8 @@ public class SocketThread extends Thread {
 	
 	/**
 	 * Loads key=value lines from engine.cfg into the static fields. has_engine_cfg becomes true
-	 * only if the whole file parses; any exception leaves it false, and fields already set stay
-	 * set.
+	 * only if the whole file parses and a servo count has made the range table; any exception
+	 * leaves it false, and fields already set stay set.
 	 */
 	public static void egine_init() {
 		InputStream instr=null;
@@ -525,7 +531,7 @@ public class SocketThread extends Thread {
 	                    }
 	                }
 	            }
-	            has_engine_cfg=true;
+	            has_engine_cfg=engine_cfg!=null;
 	         } catch (Exception e) {
 	        	Log.d("larry", "engine.cfg does't exist!");
 	            e.printStackTrace();

@@ -79,8 +79,10 @@ public class FileUtils {
 		String file = "/mnt/sdcard/leotech/grammar/callmother.mp3";
 		StringBuilder cmdContent = FileUtils.readFileByLines(file);
 		String TAG = "<dialcmd>:";
-		// If the tag is absent, indexOf gives -1, so words go in at offset 9 (-1 plus the tag's 10
-		// characters) instead of after a tag.
+		// Without the tag there is no place for the words, so the file is left as it is.
+		if (cmdContent.indexOf(TAG) < 0) {
+			return;
+		}
 		int INDEX = cmdContent.indexOf(TAG) + TAG.length();
 		for(String word : words){
 			// Words containing a space are wrapped in double quotes so they stay one entry, e.g.
@@ -89,9 +91,9 @@ public class FileUtils {
 				word = new StringBuilder().append("\"").append(word).append("\"").toString();
 			}
 			String WORD = new StringBuilder(word).append("|").toString();
-			// Skips a word whose "word|" form already appears anywhere in the text, so repeated
-			// calls add no duplicates.
-			if(cmdContent.toString().contains(WORD)){
+			// Skips a word whose "word|" form already stands as a whole entry, right after the tag
+			// or after another "|", so repeated calls add no duplicates.
+			if(cmdContent.toString().contains(TAG + WORD) || cmdContent.toString().contains("|" + WORD)){
 				continue;
 			}else{
 				// Every word is inserted at the same fixed offset, so the last word in the list
@@ -111,13 +113,16 @@ public class FileUtils {
 		String file = "/mnt/sdcard/leotech/grammar/callmother.mp3";
 		StringBuilder cmdContent = FileUtils.readFileByLines(file);
 		String TAG = "<dialcmd>:";
+		if (cmdContent.indexOf(TAG) < 0) {
+			return;
+		}
 		int INDEX = cmdContent.indexOf(TAG) + TAG.length();
 		for(String word : words){
 			if(word.contains(" ")){
 				word = new StringBuilder().append("\"").append(word).append("\"").toString();
 			}
 			String WORD = new StringBuilder(word).append("|").toString();
-			if(cmdContent.toString().contains(WORD)){
+			if(cmdContent.toString().contains(TAG + WORD) || cmdContent.toString().contains("|" + WORD)){
 				continue;
 			}else{
 				cmdContent.insert(INDEX, WORD);

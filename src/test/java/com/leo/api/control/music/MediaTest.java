@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -42,6 +43,7 @@ import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 
 /** Media lists and plays, music, volume and the recorder. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +108,26 @@ public class MediaTest {
 		MediaResourcePlayer.playRadomPoetry(app, null);
 		idle();
 		assertTrue(SpeechServiceUtil.lastSpoken().startsWith("床前") || SpeechServiceUtil.lastSpoken().startsWith("春眠"));
+	}
+
+	@Test
+	public void anUnlistableVideoFolderStillLoadsTheCommandsAndAnEmptyGroupPlaysNothing() throws Exception {
+		File folder = new File(VIDEOS);
+		for (File file : folder.listFiles()) {
+			file.delete();
+		}
+		folder.delete();
+		write(folder.getPath(), "");
+		try {
+			Map<String, ?> music = ReflectionHelpers.getStaticField(MediaResourcePlayer.class, "mMapMusic");
+			music.clear();
+			MediaResourcePlayer.init(app);
+			assertFalse(music.isEmpty());
+			music.clear();
+			MediaResourcePlayer.playRadomMusic(app, null);
+		} finally {
+			folder.delete();
+		}
 	}
 
 	@Test
@@ -179,6 +201,8 @@ public class MediaTest {
 		assertTrue(player.isPlayingMusic());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
 		assertEquals(SpeechState.STATE_RECORDING, SpeechPlugin.getInstance().getSpeechState());
+		player.restartMusic();
+		assertFalse(player.isPlayingMusic());
 
 		final int[] done = new int[1];
 		player.playAssetsFile("prompt/jiaohu41.mp3", (MediaPlayer.OnCompletionListener) mp -> done[0]++);

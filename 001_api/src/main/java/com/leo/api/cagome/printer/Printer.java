@@ -69,115 +69,118 @@ public class Printer {
 	}
 
 	/**
-	 * Sends the whole ticket on a new thread, so the call returns before printing finishes and two
-	 * quick calls can interleave their bytes on the one socket.
+	 * Sends the whole ticket on a new thread, so the call returns before printing finishes. Each
+	 * ticket holds the printer's lock while it is written, so tickets go out one after another and
+	 * closePrinter waits for the ticket in progress.
 	 */
 	public void printer_gbk(final QueueInfo queueInfo) {
 		new Thread() {
 			public void run() {
-				try {
-					// Selects the printer's GBK mode first, so the Chinese text below, encoded as
-					// GBK, prints correctly.
-					outputStream.write(SocketThread.form_print_pack(GKB_mode));
-					// The pauses between writes pace the printer; shortening them or merging
-					// writes changes how the device receives each packet.
-					sleep(100);
-					// Runs exactly once; the loop only groups one ticket's worth of output.
-					for (int i = 0; i < 1; i++) {
+				synchronized (Printer.this) {
+					try {
+						// Selects the printer's GBK mode first, so the Chinese text below, encoded as
+						// GBK, prints correctly.
+						outputStream.write(SocketThread.form_print_pack(GKB_mode));
+						// The pauses between writes pace the printer; shortening them or merging
+						// writes changes how the device receives each packet.
+						sleep(100);
+						// Runs exactly once; the loop only groups one ticket's worth of output.
+						for (int i = 0; i < 1; i++) {
+							outputStream.write(SocketThread
+									.form_print_pack((byte) (LF)));
+							sleep(200);
+							outputStream.write(SocketThread.form_print_pack(LF));
+							sleep(200);
+							outputStream
+									.write(SocketThread.form_print_pack(enable_large));
+							sleep(300);
+							String content1 = "示例营业厅\n";
+							outputStream.write(SocketThread
+									.form_print_pack(content1.getBytes("GBK")));
+							sleep(200);
+							outputStream
+									.write(SocketThread.form_print_pack(disable_large));
+							sleep(200);
+							outputStream.write(SocketThread.form_print_pack(LF));
+							sleep(200);
+							outputStream
+									.write(SocketThread.form_print_pack(enable_bold));
+							sleep(200);
+							String content2 = "      您的号码为：\n";
+							outputStream.write(SocketThread
+									.form_print_pack(content2.getBytes("GBK")));
+							sleep(200);
+							outputStream
+									.write(SocketThread.form_print_pack(disable_bold));
+							sleep(200);
+							outputStream.write(SocketThread.form_print_pack(LF));
+							sleep(200);
+							outputStream
+									.write(SocketThread.form_print_pack(enable_large));
+							sleep(200);
+							// A null queue number prints as the text "null"; the same holds for the
+							// type name and time below.
+							String content4 = "      " + queueInfo.getQueueNumber()
+									+ "" + "\n";
+							outputStream.write(SocketThread
+									.form_print_pack(content4.getBytes("GBK")));
+							sleep(200);
+							outputStream
+									.write(SocketThread.form_print_pack(disable_large));
+							sleep(200);
+							outputStream.write(SocketThread.form_print_pack(LF));
+							sleep(200);
+							outputStream
+									.write(SocketThread.form_print_pack(enable_bold));
+							sleep(200);
+							String content3 = "      业务类型："
+									+ queueInfo.getBusinessTypeName() + "\n"
+									+ "\n";
+							outputStream.write(SocketThread
+									.form_print_pack(content3.getBytes("GBK")));
+							sleep(200);
+							outputStream
+									.write(SocketThread.form_print_pack(disable_bold));
+							sleep(200);
+							// The time is appended with no trailing newline; the line feeds that
+							// follow end that line.
+							String content5 = "      在您前面有"
+									+ queueInfo.getPersonsBefoewU() + "人等待"
+									+ "\n" + "\n" + "      注意叫号，过号无效" + "\n"
+									+ "\n" + "      " + queueInfo.getTime();
+							outputStream.write(SocketThread
+									.form_print_pack(content5.getBytes("GBK")));
+							sleep(200);
+							outputStream.write(SocketThread
+									.form_print_pack((byte) (LF)));
+							sleep(500);
+							outputStream.write(SocketThread
+									.form_print_pack((byte) (LF)));
+							sleep(200);
+							outputStream.write(SocketThread
+									.form_print_pack((byte) (LF)));
+							sleep(200);
+							outputStream.write(SocketThread
+									.form_print_pack((byte) (LF)));
+							sleep(500);
+							outputStream.write(SocketThread
+									.form_print_pack((byte) (LF)));
+							sleep(300);
+							outputStream.write(SocketThread
+									.form_print_pack((byte) (LF)));
+							sleep(300);
+							outputStream.write(SocketThread
+									.form_print_pack((byte) (LF)));
+						}
+						// Extra feeds before the cut move the last printed line past the cutter.
 						outputStream.write(SocketThread
 								.form_print_pack((byte) (LF)));
-						sleep(200);
-						outputStream.write(SocketThread.form_print_pack(LF));
-						sleep(200);
-						outputStream
-								.write(SocketThread.form_print_pack(enable_large));
-						sleep(300);
-						String content1 = "示例营业厅\n";
-						outputStream.write(SocketThread
-								.form_print_pack(content1.getBytes("GBK")));
-						sleep(200);
-						outputStream
-								.write(SocketThread.form_print_pack(disable_large));
-						sleep(200);
-						outputStream.write(SocketThread.form_print_pack(LF));
-						sleep(200);
-						outputStream
-								.write(SocketThread.form_print_pack(enable_bold));
-						sleep(200);
-						String content2 = "      您的号码为：\n";
-						outputStream.write(SocketThread
-								.form_print_pack(content2.getBytes("GBK")));
-						sleep(200);
-						outputStream
-								.write(SocketThread.form_print_pack(disable_bold));
-						sleep(200);
-						outputStream.write(SocketThread.form_print_pack(LF));
-						sleep(200);
-						outputStream
-								.write(SocketThread.form_print_pack(enable_large));
-						sleep(200);
-						// A null queue number prints as the text "null"; the same holds for the
-						// type name and time below.
-						String content4 = "      " + queueInfo.getQueueNumber()
-								+ "" + "\n";
-						outputStream.write(SocketThread
-								.form_print_pack(content4.getBytes("GBK")));
-						sleep(200);
-						outputStream
-								.write(SocketThread.form_print_pack(disable_large));
-						sleep(200);
-						outputStream.write(SocketThread.form_print_pack(LF));
-						sleep(200);
-						outputStream
-								.write(SocketThread.form_print_pack(enable_bold));
-						sleep(200);
-						String content3 = "      业务类型："
-								+ queueInfo.getBusinessTypeName() + "\n"
-								+ "\n";
-						outputStream.write(SocketThread
-								.form_print_pack(content3.getBytes("GBK")));
-						sleep(200);
-						outputStream
-								.write(SocketThread.form_print_pack(disable_bold));
-						sleep(200);
-						// The time is appended with no trailing newline; the line feeds that
-						// follow end that line.
-						String content5 = "      在您前面有"
-								+ queueInfo.getPersonsBefoewU() + "人等待"
-								+ "\n" + "\n" + "      注意叫号，过号无效" + "\n"
-								+ "\n" + "      " + queueInfo.getTime();
-						outputStream.write(SocketThread
-								.form_print_pack(content5.getBytes("GBK")));
-						sleep(200);
-						outputStream.write(SocketThread
-								.form_print_pack((byte) (LF)));
-						sleep(500);
-						outputStream.write(SocketThread
-								.form_print_pack((byte) (LF)));
-						sleep(200);
-						outputStream.write(SocketThread
-								.form_print_pack((byte) (LF)));
-						sleep(200);
-						outputStream.write(SocketThread
-								.form_print_pack((byte) (LF)));
-						sleep(500);
-						outputStream.write(SocketThread
-								.form_print_pack((byte) (LF)));
-						sleep(300);
-						outputStream.write(SocketThread
-								.form_print_pack((byte) (LF)));
-						sleep(300);
-						outputStream.write(SocketThread
-								.form_print_pack((byte) (LF)));
-					}
-					// Extra feeds before the cut move the last printed line past the cutter.
-					outputStream.write(SocketThread
-							.form_print_pack((byte) (LF)));
-					sleep(700);
-					outputStream.write(SocketThread.form_print_pack(all_cut));
+						sleep(700);
+						outputStream.write(SocketThread.form_print_pack(all_cut));
 
-				} catch (Exception e) {
-					e.printStackTrace();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		}.start();
@@ -186,7 +189,7 @@ public class Printer {
 	/**
 	 * 关闭socket
 	 */
-	public void closePrinter() {
+	public synchronized void closePrinter() {
 		uninitSocket();
 	}
 

@@ -243,6 +243,7 @@ public class CommunicationHandler implements IHandler {
 			@Override
 			public void onFailure(IMqttToken token, Throwable throwable) {
 				Log.d("leo_2", "CommunicationHandler: unsubscribe failed");
+				subscribe(topic);
 			}
 		});
 	}

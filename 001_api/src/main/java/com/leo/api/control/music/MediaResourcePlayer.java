@@ -165,7 +165,10 @@ public abstract class MediaResourcePlayer {
 			videoAddressFile.mkdir();
 		}
 		File[] mVideoFiles = videoAddressFile.listFiles();
-		// listFiles returns null if the folder could not be created or read, which throws here.
+		// listFiles returns null if the folder could not be created or read; then no video loads.
+		if (mVideoFiles == null) {
+			return;
+		}
 		for (File mFile : mVideoFiles) {
 			String addressPath = mFile.getAbsolutePath();
 			String string = mFile.getName();
@@ -234,26 +237,26 @@ public abstract class MediaResourcePlayer {
 	/** 播放一首随机音乐函数 */
 	public static void playRadomMusic(Context context,
 			MediaPlayer.OnCompletionListener l) {
-		// The listener argument is ignored; an empty map makes getRadomItem throw.
-		getRadomItem(mMapMusic).play(context);
+		// The listener argument is ignored; an empty map plays nothing.
+		if (!mMapMusic.isEmpty()) getRadomItem(mMapMusic).play(context);
 	}
 
 	/** 播放一首随机诗词函数 */
 	public static void playRadomPoetry(Context context,
 			MediaPlayer.OnCompletionListener l) {
-		getRadomItem(mMapPoetry).play(context);
+		if (!mMapPoetry.isEmpty()) getRadomItem(mMapPoetry).play(context);
 	}
 
 	/** 播放一首随机故事函数 */
 	public static void playRadomStory(Context context,
 			MediaPlayer.OnCompletionListener l) {
-		getRadomItem(mMapStory).play(context);
+		if (!mMapStory.isEmpty()) getRadomItem(mMapStory).play(context);
 	}
 
 	/** 播放一首随机舞蹈函数 */
 	public static void playRadomDance(Context context,
 			MediaPlayer.OnCompletionListener l) {
-		getRadomItem(mMapDanceReal).play(context);
+		if (!mMapDanceReal.isEmpty()) getRadomItem(mMapDanceReal).play(context);
 	}
 
 	/**
@@ -265,7 +268,8 @@ public abstract class MediaResourcePlayer {
 	private static MediaResource getRadomItem(Map<String, MediaResource> map) {
 		Object[] ss = map.keySet().toArray();
 		Random rd = new Random();
-		// nextInt throws when the map is empty, since the bound must be positive.
+		// nextInt throws when the map is empty, since the bound must be positive, so callers check
+		// first.
 		String key = (String) ss[rd.nextInt(ss.length)];
 		return map.get(key);
 	}

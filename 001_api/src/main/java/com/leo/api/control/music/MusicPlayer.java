@@ -152,11 +152,12 @@ public class MusicPlayer {
 
 			@Override
 			public void onCompletion(MediaPlayer mp) {
-				// A non-looping player is released on completion, but the field still refers to
-				// it; later calls on it can throw IllegalStateException.
+				// A non-looping player is released on completion and the field cleared, so later
+				// calls find no player.
 				if (!looping) {
 					mMusicPlayer.stop();
 					mMusicPlayer.release();
+					mMusicPlayer = null;
 				}
 				if (l != null) {
 					l.onCompletion(mp);
@@ -223,6 +224,7 @@ public class MusicPlayer {
 		if (mMusicPlayer != null) {
 			stop(mMusicPlayer);
 			mMusicPlayer.release();
+			mMusicPlayer = null;
 		}
 		// Sends "music_complete" to the remote side whenever music is stopped, even if nothing was
 		// playing.
@@ -272,8 +274,7 @@ public class MusicPlayer {
 			MediaPlayer player = mPlayers.get(k);
 			player.release();
 		}
-		// stopAndReleaseMusic already released the music player, so it is released a second time
-		// here.
+		// stopAndReleaseMusic releases the music player and clears the field.
 		stopAndReleaseMusic();
 		if (mMusicPlayer != null) {
 			mMusicPlayer.release();

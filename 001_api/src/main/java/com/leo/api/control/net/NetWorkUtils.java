@@ -63,9 +63,9 @@ public class NetWorkUtils {
 
 		ConnectivityManager connectivityManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo.State wifiState = connectivityManager.getNetworkInfo(
-				ConnectivityManager.TYPE_MOBILE).getState();
-		if (NetworkInfo.State.CONNECTED == wifiState) {
+		NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		// A device without a mobile radio has no mobile network info.
+		if (mobileInfo != null && NetworkInfo.State.CONNECTED == mobileInfo.getState()) {
 			isGPRSConnect = true;
 		}
 

@@ -40,10 +40,12 @@ public class WifiApHelper {
 	public static final String LEOTECH_WIFI_AP_NAME = "LeoRobot_";
 	public static final String LEOTECH_WIFI_AP_PASSWD = "leotechpasswd";
 	/**
-	 * A value of 3 selects WPA_PSK with TKIP/CCMP ciphers. A value of 4 selects WPA2 with a fixed
-	 * key, and any other value leaves the access point without key settings.
+	 * A value of 3 selects WPA_PSK with TKIP/CCMP ciphers. A value of 4 selects WPA2 with the key
+	 * sLeotechWifiApKey, and any other value leaves the access point without key settings.
 	 */
 	public static int sLeotechWifiApType = 4;
+	/** The WPA2 key of the hotspot; the app sets its own before the hotspot is enabled. */
+	public static String sLeotechWifiApKey = "robot123";
 	public static int elect = 100;
 	
 	private WifiApHelper(Context context){
@@ -107,7 +109,7 @@ public class WifiApHelper {
             	// 4 = WPA2_PSK key management
             	apConfig.allowedKeyManagement.set(4);
             	apConfig.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
-                apConfig.preSharedKey = "robot123";
+                apConfig.preSharedKey = sLeotechWifiApKey;
             }
             method1.invoke(wifi, apConfig,enabled);
             Method method2 = wifi.getClass().getMethod("getWifiApState");
@@ -180,8 +182,11 @@ public class WifiApHelper {
 		
 		TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
 		String meid = tm.getMeid();
-		// The name uses characters 8 to 13 of the MEID. It throws if the MEID is null or shorter
-		// than 14 characters.
+		// The name uses characters 8 to 13 of the MEID. Without an MEID of 14 characters, such as on
+		// a GSM-only device, it uses the stored random suffix.
+		if (meid == null || meid.length() < 14) {
+			return WifiApHelper.LEOTECH_WIFI_AP_NAME + AP_NAME_Suffix;
+		}
 		return WifiApHelper.LEOTECH_WIFI_AP_NAME + meid.substring(8, 14);
 	}
 	

@@ -94,9 +94,9 @@ public class WifiChangeReceive extends BroadcastReceiver {
 					.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 			final NetworkInfo wifi = connectivityManager
 					.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-			// Both NetworkInfo values are used without a null check. On devices without a mobile
-			// radio, gprs can be null and this throws.
-			Log.i(TAG, "网络状态改变:" + wifi.isConnected() + " 3g:" + gprs.isConnected());
+			// On devices without a mobile radio gprs is null, which counts as not connected.
+			final boolean gprsConnected = gprs != null && gprs.isConnected();
+			Log.i(TAG, "网络状态改变:" + wifi.isConnected() + " 3g:" + gprsConnected);
 
 			NetworkInfo info = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
 			if (info != null) {
@@ -109,15 +109,15 @@ public class WifiChangeReceive extends BroadcastReceiver {
 			}
 			// The speed check runs only when wifi or mobile connectivity changes, not on every
 			// broadcast.
-			if (wifi.isConnected() != wifiConnected || gprs.isConnected() != mobileConnected) {
+			if (wifi.isConnected() != wifiConnected || gprsConnected != mobileConnected) {
 				wifiConnected = wifi.isConnected();
-                mobileConnected = gprs.isConnected();
+                mobileConnected = gprsConnected;
                 
                 Log.i("xing", "before checkNetworkSpeed");
                 checkNetworkSpeed();
             }
             // Whenever mobile data is up, the hotspot is turned on.
-            if (gprs.isConnected()) {
+            if (gprsConnected) {
 
 				setWifiApEnabled(true);
                 Log.i("lisi","gprs.isConnected= true  setWifiApEnabled = true ");
@@ -131,8 +131,8 @@ public class WifiChangeReceive extends BroadcastReceiver {
         final NetworkInfo gprs = connectivityManager
                 .getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         
-        Log.i("lisi","gprs.isConnected="+gprs.isConnected());
-        if (gprs.isConnected()){
+        Log.i("lisi","gprs="+gprs);
+        if (gprs != null && gprs.isConnected()){
         	return true;
         }else{
         	return false;
