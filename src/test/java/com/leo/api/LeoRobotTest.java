@@ -2,6 +2,7 @@ package com.leo.api;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -68,6 +70,23 @@ public class LeoRobotTest {
 		assertArrayEquals(frame, SerialBoard.nextWrite(1000));
 		assertNull(SerialBoard.nextWrite(700));
 		assertTrue(LeoRobot.isInAction());
+
+		LeoRobot.doAction("wave");
+		assertArrayEquals(frame, SerialBoard.nextWrite(1000));
+		LeoRobot.doAction("hand");
+		byte[] hand = PackageUtils.pack(new int[] { 'h', 'a', 'n', 'd', '.', 'a', 'c', 't', 0, 0, 0, 0, 0, 0, 0, 0 }, 1, 0x04);
+		assertArrayEquals(hand, SerialBoard.nextWrite(1000));
+		assertArrayEquals(hand, SerialBoard.nextWrite(1000));
+		assertNull(SerialBoard.nextWrite(700));
+	}
+
+	@Test
+	public void aNewEyeAnimationStopsTheOneBeforeEvenIfItHasNotRunYet() throws Exception {
+		LeoRobot.doEyesDizzy();
+		Thread dizzy = ReflectionHelpers.getStaticField(LeoRobot.EyeLightThread.class, "mInstance");
+		LeoRobot.doEyesBlink();
+		dizzy.join(1000);
+		assertFalse(dizzy.isAlive());
 	}
 
 	@Test
@@ -168,6 +187,14 @@ public class LeoRobotTest {
 		SerialBoard.feed(Arrays.copyOfRange(touch, 0, 4));
 		Thread.sleep(300);
 		SerialBoard.feed(Arrays.copyOfRange(touch, 4, touch.length));
+		assertEquals("touch", events.next());
+
+		byte[] oneAndAlmostTwo = Arrays.copyOf(touch, 2 * touch.length - 1);
+		System.arraycopy(touch, 0, oneAndAlmostTwo, touch.length, touch.length - 1);
+		SerialBoard.feed(oneAndAlmostTwo);
+		assertEquals("touch", events.next());
+		Thread.sleep(300);
+		SerialBoard.feed(Arrays.copyOfRange(touch, touch.length - 1, touch.length));
 		assertEquals("touch", events.next());
 	}
 

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.widget.ImageButton;
 
+import com.iflytek.business.speech.RecognitionListener;
 import com.iflytek.business.speech.RecognizerResult;
 import com.iflytek.business.speech.SpeechServiceUtil;
 import com.leo.api.abstracts.IResultProcessor;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -124,12 +126,17 @@ public class LeoSpeechTest {
 	}
 
 	@Test
-	public void stoppedRecognitionReportsNothingAndABusyStartStopsFirst() {
+	public void stoppedRecognitionReportsNothingAndABusyStartStopsFirst() throws Exception {
 		SpeechServiceUtil.queueResult(HEARD);
 		LeoSpeech.startRecognize();
 		idle(0);
 		LeoSpeech.stopRecognize();
 		idle(1000);
+		assertEquals(SpeechState.STATE_STOP, SpeechPlugin.getInstance().getSpeechState());
+		assertEquals(Arrays.asList("init"), processor.events);
+		RecognitionListener engine = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(SpeechServiceUtil.class, "sCurrent"), "mRecListener");
+		engine.onResult(new RecognizerResult(HEARD, 0));
+		idle(0);
 		assertEquals(SpeechState.STATE_STOP, SpeechPlugin.getInstance().getSpeechState());
 		assertEquals(Arrays.asList("init"), processor.events);
 

@@ -47,6 +47,8 @@ public class LeoRobot {
 
     private static boolean isInAction = false;
     private static OnRobotSleepListener mRobotSleepListener = null;
+    // the resend timer of the latest doAction
+    private static Timer sActionTimer;
 
     private static final String SETTINGS = "leo_robot_settings";
 
@@ -109,19 +111,24 @@ public class LeoRobot {
         }
 
         final Timer timer = new Timer();
+        // A newer action cancels the resend that an older one still has pending.
+        if (sActionTimer != null) {
+            sActionTimer.cancel();
+        }
+        sActionTimer = timer;
         // If no action reply arrives within 300 ms the command is sent once more; the timer is
-        // one-shot, so at most one resend happens per call.
+        // one-shot, so at most one resend happens per call, and it ends with it.
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 Log.d(TAG, "超时无反馈，重发指令");
                 // 超时重发
                 sendAction(actionName);
+                timer.cancel();
             }
         }, 300);
 
-        // The listener is replaced on each call, so only the latest doAction's timer is cancelled
-        // by a reply; an earlier pending timer still fires its resend.
+        // The listener is replaced on each call, so a reply cancels the latest doAction's timer.
         BackPackageProcessor.createInstance().setActionListener(new IActionListener() {
             @Override
             public void onActionBack(boolean success) {
@@ -446,17 +453,18 @@ public class LeoRobot {
         private String mFrames[];
         private long mTime;
         private boolean mRepeat;
-        private boolean mRun;
+        private volatile boolean mRun;
 
         private EyeLightThread(String frames[], long time, boolean repeat) {
             mFrames = frames;
             mTime = time;
             mRepeat = repeat;
+            mRun = true;
         }
 
-        public static void start(String frames[], long time, boolean repeat) {
-            // mRun is only set to true inside run(), so a thread that has been created but not yet
-            // scheduled is not stopped by this check and can keep playing alongside the new one.
+        public static synchronized void start(String frames[], long time, boolean repeat) {
+            // mRun is set when the thread is made, so a thread that is not yet scheduled is stopped
+            // too and never plays alongside the new one.
             if (mInstance != null && mInstance.mRun) {
                 mInstance.mRun = false;
             }
@@ -466,7 +474,6 @@ public class LeoRobot {
 
         @Override
         public void run() {
-            mRun = true;
             int i = 0;
             // The stop request is seen only between frames, so a stopped animation may still write
             // one more frame after up to mTime ms.

@@ -109,6 +109,9 @@ public class ReceiveMessage extends Thread {
 			}
 			skip = 0;
 			interceptPosition = 0;
+			// Indexes found in an earlier buffer mean nothing in this one.
+			datas.clear();
+			position = 0;
 			for (int i = 0; i < msg.length; i++) {
 				i = i + skip;
 				if (BEGAIN == msg[i]) {
@@ -159,10 +162,10 @@ public class ReceiveMessage extends Thread {
 					BackPackageProcessor back = BackPackageProcessor
 							.createInstance();
 					back.process(bag);
-					// Along with i++, this jumps past the copied frame so its bytes are not
-					// scanned again.
-					skip = bag.length;
+					// The scan goes on from the frame's end byte, and i++ moves past it, so the
+					// frame's bytes are not scanned again.
 					interceptPosition = i + bagLength;
+					i = interceptPosition;
 				}
 				skip = 0;
 			}

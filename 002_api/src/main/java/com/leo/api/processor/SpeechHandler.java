@@ -162,9 +162,11 @@ public class SpeechHandler extends Handler {
             case 2007: {
                 Logs.d(TAG, "handle message CALLBACK_REC_RESULT");
                 // The state is set to TEXT_STOP before procOnResult runs, so a result arriving in
-                // any state is accepted there; only a state already at STOP is lost, because it is
-                // overwritten too.
-                setState(SpeechState.STATE_TEXT_STOP);
+                // any state is accepted there, except after a stop: a late result then stays
+                // unreported.
+                if (mState != SpeechState.STATE_STOP) {
+                    setState(SpeechState.STATE_TEXT_STOP);
+                }
 
                 RecognizerResult rlt = (RecognizerResult) msg.obj;
                 procOnResult(rlt);

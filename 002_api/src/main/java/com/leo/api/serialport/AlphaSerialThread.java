@@ -78,7 +78,7 @@ public class AlphaSerialThread extends Thread {
 		// The packet is built before this check, so a skipped send still runs the factory and the
 		// in-action flag is still set.
 		if (isRunning) {
-			Log.e(TAG, "is running " + mDataPackage.length);
+			Log.e(TAG, "is running " + mDataType);
 			return;
 		}
 

@@ -54,6 +54,9 @@ public enum PackageType {
 			result = Electronic;
 			break;
 		case 0x03:
+			result = Inquire;
+			break;
+		case 0x20:
 			result = Sensor;
 			break;
 		case 0x04:
