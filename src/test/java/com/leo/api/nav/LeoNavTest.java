@@ -69,7 +69,8 @@ public class LeoNavTest {
 		write(SETTINGS, settings("0"));
 		write(WATCHED, settings("0"));
 		write("/storage/sdcard0/leotech/nav/dist.xml",
-				"<config><服务区 x=\"10\" y=\"10\" angle=\"0\" circle=\"2\" tipWord=\"欢迎来到服务区\" action=\"hand\"/></config>");
+				"<config><大厅 x=\"11\" y=\"11\" angle=\"0\" circle=\"5\" tipWord=\"欢迎来到大厅\" action=\"hand\"/>"
+						+ "<服务区 x=\"10\" y=\"10\" angle=\"0\" circle=\"2\" tipWord=\"欢迎来到服务区\" action=\"hand\"/></config>");
 		write("/storage/sdcard0/leotech/nav/NavBrand.xml", "<config><门口 x=\"1.5\" y=\"2.5\" z=\"0.5\" navword=\"我们去门口\" "
 				+ "endword=\"门口到了\" navEndAction=\"hand\"/><柜台 x=\"3\" y=\"4\" z=\"0\" navword=\"去柜台\"/></config>");
 		FileUtils.xmlget();
@@ -168,6 +169,14 @@ public class LeoNavTest {
 		}
 		base.send("{\"message_type\": \"report_move_status\", \"move_status\": 2, \"path\": \"" + pad + "\"}");
 		await(() -> "reached 柜台".equals(poll()));
+
+		new NavUtil(app).doNav("柜台", events);
+		base.nextFrame(3000);
+		base.nextFrame(3000);
+		LeoNav.Nowreplenish = true;
+		base.send("{\"message_type\":\"report_basic_status\"}");
+		await(() -> "reached 柜台".equals(poll()));
+		assertFalse(LeoNav.Nowreplenish);
 	}
 
 	@Test
@@ -224,6 +233,9 @@ public class LeoNavTest {
 		await(() -> broadcast("nav.go.where") != null);
 		assertEquals("服务区", broadcast("nav.go.where").getStringExtra("LOC"));
 		await(() -> "欢迎来到服务区".equals(SpeechServiceUtil.lastSpoken()));
+		base.send("{\"message_type\":\"report_pos_vel_status\",\"pose\":{\"x\":10.4,\"y\":10.2,\"yaw\":0}}");
+		Thread.sleep(500);
+		assertEquals(1, shadowOf(app).getBroadcastIntents().stream().filter(intent -> "nav.go.where".equals(intent.getAction())).count());
 
 		base.send("{\"message_type\":\"report_loc_status\",\"loc_status\":1}");
 		await(() -> "没定上位".equals(SpeechServiceUtil.lastSpoken()));

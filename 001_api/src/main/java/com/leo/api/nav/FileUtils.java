@@ -65,7 +65,6 @@ public class FileUtils {
 				}  		
 			}  		
 				files[tmp].delete();  		
-				return;  		
 			} 
 			Date date = new Date();
 			DateFormat format1 = new SimpleDateFormat("yyyyMMdd");

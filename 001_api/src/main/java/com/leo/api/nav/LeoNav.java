@@ -1028,13 +1028,18 @@ public class LeoNav extends Thread{
 					return;
 				ifalsoinsocket=true;
 				Socketlive=false;
+				// The old socket is dropped first, so a failed connect leaves the link down and
+				// nothing is registered.
+				socket1=null;
 				Leocmd_get_socket();
-				Socketlive=true;
+				if(!Socketlive)
+					return;
 				Socketonlyget=false;
 				FileUtils.needlog=true;
 				FileUtils.core("reconnect box  initalize init send and ifalsoinsocket: "+ifalsoinsocket);
 				FileUtils.needlog=false;
-				sendinit(outputStream);
+				// Registration goes out on the new socket's stream.
+				sendinit(LeoNav.outputStream);
 			}
 		}).start();
 		
@@ -1305,8 +1310,9 @@ public class LeoNav extends Thread{
 						return;
 					}
 					
-					if (json instanceof JSONArray) {
-						Log.e("nav", "Have JSONArray!");
+					// Arrays and bare values carry no report.
+					if (!(json instanceof JSONObject)) {
+						Log.e("nav", "Not a JSON object!");
 						return;
 					}
 						
@@ -1375,7 +1381,7 @@ public class LeoNav extends Thread{
 								if(queryJsonObjreturn.getString("message_type").equalsIgnoreCase("report_move_status")||Nowreplenish) {
 										
 									FileUtils.core("dev do str start --report_move_status"+jsonsrt);
-									if(queryJsonObjreturn.getInt("move_status")==4||queryJsonObjreturn.getInt("move_status")==5){
+									if(queryJsonObjreturn.optInt("move_status")==4||queryJsonObjreturn.optInt("move_status")==5){
 										//12秒内只提醒一次
 										if((System.currentTimeMillis()>(timestart+12*1000))){
 											timestart=System.currentTimeMillis();
@@ -1406,7 +1412,7 @@ public class LeoNav extends Thread{
 										// copied into xnow, ynow and yawnow. A one-shot dynamic
 										// goal plays NowAct, then speaks the lyric or a default
 										// phrase, and calls onReached after the speech ends.
-										if(queryJsonObjreturn.getInt("move_status")==2||Nowreplenish){
+										if(queryJsonObjreturn.optInt("move_status")==2||Nowreplenish){
 											Nowreplenish=false;
 			            							FileUtils.core("arrived");
 			            							String strGoal = "";
@@ -1564,11 +1570,10 @@ public class LeoNav extends Thread{
 										          locat=myitem.getAreaName();
 										      }
 									      }
-									      // Compares by reference, so a name equal to robotloc but
-									      // held in a different String object counts as a new
-									      // area. The action, speech and "nav.go.where" broadcast
-									      // then fire again.
-									      if((Minr<Double.MAX_VALUE)&&robotloc!=locat){
+								    }
+									      // Once the nearest area is known, it is announced when it differs
+									      // from the last one announced.
+									      if((Minr<Double.MAX_VALUE)&&!locat.equals(robotloc)){
 									    	  robotloc=locat;
 								              FileUtils.core("zone loc");
 								              SimpleCommand.doAction(mContext, actuse,null);
@@ -1581,7 +1586,6 @@ public class LeoNav extends Thread{
 									        intent.putExtra ("LOC", locat);
 									        mContext.sendBroadcast(intent);
 									      }
-								    }
 								}
 								FileUtils.core("do str finish");
 							} catch (NumberFormatException e2) {

@@ -16,7 +16,7 @@ public class EyeThread extends Thread {
     private static byte[] s0 = "ConfigSubSerialPort: 115200".getBytes();   
     private static byte[] s1 = "ConfigSubSerialPort: 9600".getBytes();   
     private static byte[] s3 = "ConfigSubSerialPort: 115200".getBytes();   
-    public static boolean isRunning = false;
+    public static volatile boolean isRunning = false;
 	
 	private String mfilename;
 	private int[] mData;

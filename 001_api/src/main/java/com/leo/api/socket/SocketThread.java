@@ -337,6 +337,10 @@ public class SocketThread extends Thread {
 			}
 		} catch (Exception e2) {
 			e2.printStackTrace();
+			// A reset that fails sends nothing either, and is not played as an action file.
+			if ("resetdefault".equals(mfilename)) {
+				return;
+			}
 		}
 
 		current = this;

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,6 +57,15 @@ public class LeoStripCardTest {
 		reader.closePort();
 		TTLHandler.swipe(tracks(";1234567890=4912?"));
 		assertFalse(com.leo.api.Host.await(() -> cards.events.size() > 3, 1500));
+		TTLHandler.clearSwipe();
+
+		reader.readCard(cards);
+		ReflectionHelpers.<TTLHandler>getField(reader, "ttlHandler").close();
+		await(() -> cards.events.size() == 4);
+		assertEquals("fail 读卡失败", cards.events.get(3));
+		reader.readCard(cards);
+		TTLHandler.swipe(tracks(";1234567890=4912?"));
+		await(() -> cards.events.size() == 5);
 		TTLHandler.clearSwipe();
 	}
 

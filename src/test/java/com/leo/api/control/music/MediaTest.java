@@ -35,9 +35,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.ArrayList;
@@ -203,6 +205,11 @@ public class MediaTest {
 		assertEquals(SpeechState.STATE_RECORDING, SpeechPlugin.getInstance().getSpeechState());
 		player.restartMusic();
 		assertFalse(player.isPlayingMusic());
+		LeoSpeech.stopRecognize();
+		ShadowMediaPlayer.addException(DataSource.toDataSource("/storage/none.mp3"), new IOException("no such file"));
+		player.playMusicAndRestartRecognise("/storage/none.mp3");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(SpeechState.STATE_RECORDING, SpeechPlugin.getInstance().getSpeechState());
 
 		final int[] done = new int[1];
 		player.playAssetsFile("prompt/jiaohu41.mp3", (MediaPlayer.OnCompletionListener) mp -> done[0]++);
@@ -240,7 +247,9 @@ public class MediaTest {
 
 	@Test
 	public void recorderStopsAfterTenSecondsWithThePromptAndListensAgain() throws Exception {
-		new File("/mnt/sdcard/leotech/media_recorder").mkdirs();
+		File folder = new File("/mnt/sdcard/leotech/media_recorder");
+		new File(folder, "recaudio.amr").delete();
+		folder.delete();
 		MyMediaRecorder recorder = new MyMediaRecorder(app);
 		recorder.start();
 		assertTrue(new File("/mnt/sdcard/leotech/media_recorder/recaudio.amr").exists());

@@ -41,9 +41,9 @@ public class LeoStripCard {
 
 	/**
 	 * Guard against concurrent reads. It is set before the polling thread starts and is cleared by
-	 * closePort or after an IC number arrives.
+	 * closePort, after an IC number arrives, or when polling fails.
 	 */
-	private boolean isRunning = false;
+	private volatile boolean isRunning = false;
 
 	public LeoStripCard(final Context context) {
 
@@ -162,6 +162,7 @@ public class LeoStripCard {
 						Thread.sleep(500);
 					} catch (Exception e) {
 						e.printStackTrace();
+						noticeReadFail();
 						break;
 					}
 				}
@@ -201,11 +202,29 @@ public class LeoStripCard {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						noticeReadFail();
 						break;
 					}
 				}
 			}
 		}).start();
+	}
+
+	/**
+	 * A poll that fails while the session runs ends it and tells the listener, so a new read can
+	 * start; after closePort nothing is reported.
+	 */
+	private void noticeReadFail() {
+		if (!isRunning) {
+			return;
+		}
+		isRunning = false;
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				listener.onReadCardFail("读卡失败", LeoStripCard.this);
+			}
+		});
 	}
 
 	private void noticeSwipCardSuccess(String cardno) {

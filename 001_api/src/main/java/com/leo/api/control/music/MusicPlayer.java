@@ -147,6 +147,10 @@ public class MusicPlayer {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			// A path that cannot be opened ends the music at once, so the listener still hears.
+			if (l != null) {
+				l.onCompletion(mMusicPlayer);
+			}
 		}
 		mMusicPlayer.setOnCompletionListener(new OnCompletionListener() {
 

@@ -47,8 +47,8 @@ public class MyMediaRecorder  {
 				mRecAudioFile = new File(paths, "recaudio.amr");
 
 				if (!mRecAudioFile.exists()) {
-					// The parent folder is not created, so this fails if the folder is missing;
-					// the error is only logged.
+					// The folder is made first where it is missing; other errors are only logged.
+					paths.mkdirs();
 					mRecAudioFile.createNewFile(); 
 				} 
 				
@@ -62,9 +62,11 @@ public class MyMediaRecorder  {
 			mMediaRecorder.start();
 			
 			// 10秒后停止录音并播放提示音
-			new Timer().schedule(new TimerTask() {
+			final Timer timer = new Timer();
+			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
+					timer.cancel();
 					stop();
 					String s = "prompt/jiaohu41.mp3";
 					MusicPlayer.getInstance(mContext).playAssetsFile(s,
@@ -82,6 +84,8 @@ public class MyMediaRecorder  {
 		} catch (IOException e) {
 			Log.v("212121212", e.toString());
 			e.printStackTrace();
+			mMediaRecorder.release();
+			mMediaRecorder = null;
 		}
 	}
 

@@ -37,9 +37,8 @@ public class RemoteSendThread extends Thread {
 
 	/** 发送 */
 	public void send(String data) {
-		mDataList.add(data);
-
 		synchronized (mDataList) {
+			mDataList.add(data);
 			mDataList.notifyAll();
 		}
 	}
