@@ -31,6 +31,10 @@ public class PromptMusic {
 			LOW_BATTERY_ID = soundPool.load(f1, 1);
 			NO_NETWORK_ID = soundPool.load(f2, 1);
 			SLOW_NETWORK_ID = soundPool.load(f3, 1);
+			// The pool keeps its own copy of each sound, so the descriptors are closed.
+			f1.close();
+			f2.close();
+			f3.close();
 			Log.v("wss","LOW_BATTERY_ID:"+LOW_BATTERY_ID+" NO_NETWORK_ID:"+
 					NO_NETWORK_ID+" SLOW_NETWORK_ID:"+SLOW_NETWORK_ID);
 		} catch (IOException e) {
@@ -39,8 +43,8 @@ public class PromptMusic {
 	}
 	
 	public static PromptMusic getInstance(Context context){
-		// The check is on the pool, not the instance. After release() the pool is still non-null,
-		// so no new instance is built and play() goes to a released pool.
+		// The check is on the pool, not the instance; release() clears the pool, so the next call
+		// builds a new one.
 		if(soundPool == null){
 			mInstance = new PromptMusic(context);
 		}
@@ -55,6 +59,7 @@ public class PromptMusic {
 	public static void release(){
 		if(soundPool!=null){
 			soundPool.release();
+			soundPool = null;
 		}
 	}
 }
