@@ -88,9 +88,9 @@ public class FileUtils {
 			// Words containing a space are wrapped in double quotes so they stay one entry, e.g.
 			// call mom becomes "call mom"|.
 			if(word.contains(" ")){
-				word = new StringBuilder().append("\"").append(word).append("\"").toString();
+				word = "\"" + word + "\"";
 			}
-			String WORD = new StringBuilder(word).append("|").toString();
+			String WORD = word + "|";
 			// Skips a word whose "word|" form already stands as a whole entry, right after the tag
 			// or after another "|", so repeated calls add no duplicates.
 			if(cmdContent.toString().contains(TAG + WORD) || cmdContent.toString().contains("|" + WORD)){
@@ -119,9 +119,9 @@ public class FileUtils {
 		int INDEX = cmdContent.indexOf(TAG) + TAG.length();
 		for(String word : words){
 			if(word.contains(" ")){
-				word = new StringBuilder().append("\"").append(word).append("\"").toString();
+				word = "\"" + word + "\"";
 			}
-			String WORD = new StringBuilder(word).append("|").toString();
+			String WORD = word + "|";
 			if(cmdContent.toString().contains(TAG + WORD) || cmdContent.toString().contains("|" + WORD)){
 				continue;
 			}else{
@@ -211,9 +211,7 @@ public class FileUtils {
 	 * or more exist, so the count stays around ten.
 	 */
 	public static void run(String fileName){
-		String logdir = LOGDIR;
-
-		File file = new File(logdir);
+		File file = new File(LOGDIR);
 		
 
 		File[] files = file.listFiles(new LogFileFilter());
@@ -259,9 +257,7 @@ public class FileUtils {
 	 * Same rotation as run, but the entry is tagged with the "business" level.
 	 */
 	public static void biz(String fileName){
-		String logdir = LOGDIR;
-
-				File file = new File(logdir);
+				File file = new File(LOGDIR);
 				
 
 				File[] files = file.listFiles(new LogFileFilter());

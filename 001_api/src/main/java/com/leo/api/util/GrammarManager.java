@@ -53,7 +53,7 @@ public class GrammarManager {
 		StringBuffer sb = new StringBuffer();
 		for (String word : words){
 			// Each word is followed by "|", e.g. [a, b] becomes "a|b|".
-			sb.append(new StringBuilder().append(word).append("|").toString());
+			sb.append(word).append("|");
 		}
 		
 		addWords(sb.toString());
@@ -68,7 +68,7 @@ public class GrammarManager {
 		
 		StringBuffer sb = new StringBuffer();
 		for (String word : words){
-			sb.append(new StringBuilder().append(word).append("|").toString());
+			sb.append(word).append("|");
 		}
 		
 		addWords(sb.toString());

@@ -86,8 +86,7 @@ public class Printer {
 						sleep(100);
 						// Runs exactly once; the loop only groups one ticket's worth of output.
 						for (int i = 0; i < 1; i++) {
-							outputStream.write(SocketThread
-									.form_print_pack((byte) (LF)));
+							outputStream.write(SocketThread.form_print_pack(LF));
 							sleep(200);
 							outputStream.write(SocketThread.form_print_pack(LF));
 							sleep(200);
@@ -121,7 +120,7 @@ public class Printer {
 							// A null queue number prints as the text "null"; the same holds for the
 							// type name and time below.
 							String content4 = "      " + queueInfo.getQueueNumber()
-									+ "" + "\n";
+									+ "\n";
 							outputStream.write(SocketThread
 									.form_print_pack(content4.getBytes("GBK")));
 							sleep(200);
@@ -151,30 +150,22 @@ public class Printer {
 							outputStream.write(SocketThread
 									.form_print_pack(content5.getBytes("GBK")));
 							sleep(200);
-							outputStream.write(SocketThread
-									.form_print_pack((byte) (LF)));
+							outputStream.write(SocketThread.form_print_pack(LF));
 							sleep(500);
-							outputStream.write(SocketThread
-									.form_print_pack((byte) (LF)));
+							outputStream.write(SocketThread.form_print_pack(LF));
 							sleep(200);
-							outputStream.write(SocketThread
-									.form_print_pack((byte) (LF)));
+							outputStream.write(SocketThread.form_print_pack(LF));
 							sleep(200);
-							outputStream.write(SocketThread
-									.form_print_pack((byte) (LF)));
+							outputStream.write(SocketThread.form_print_pack(LF));
 							sleep(500);
-							outputStream.write(SocketThread
-									.form_print_pack((byte) (LF)));
+							outputStream.write(SocketThread.form_print_pack(LF));
 							sleep(300);
-							outputStream.write(SocketThread
-									.form_print_pack((byte) (LF)));
+							outputStream.write(SocketThread.form_print_pack(LF));
 							sleep(300);
-							outputStream.write(SocketThread
-									.form_print_pack((byte) (LF)));
+							outputStream.write(SocketThread.form_print_pack(LF));
 						}
 						// Extra feeds before the cut move the last printed line past the cutter.
-						outputStream.write(SocketThread
-								.form_print_pack((byte) (LF)));
+						outputStream.write(SocketThread.form_print_pack(LF));
 						sleep(700);
 						outputStream.write(SocketThread.form_print_pack(all_cut));
 
@@ -291,8 +282,7 @@ public class Printer {
 
 	private void newLine() {
 		try {
-			// Writes a single line feed byte, value 10.
-			outputStream.write(0x0A);
+			outputStream.write(LF);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -304,7 +294,7 @@ public class Printer {
 	private void newLine(int num) {
 		try {
 			for (int i = 0; i < num; i++) {
-				outputStream.write(0x0A);
+				outputStream.write(LF);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

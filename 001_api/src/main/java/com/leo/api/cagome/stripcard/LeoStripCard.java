@@ -150,9 +150,8 @@ public class LeoStripCard {
 				// reset after each swipe, so several cards can be read in one session.
 				while (isRunning) {
 					try {
-						String str = "00";
 						// Only the status "00" means track data is ready to be read.
-						if (settings.magSwipe().equals(str)) {
+						if (settings.magSwipe().equals("00")) {
 							CommonLog.i(TAG, "得到磁道信息");
 							String mag = settings.magRead();
 							CommonLog.i(TAG, "mag: received");
@@ -186,8 +185,7 @@ public class LeoStripCard {
 			public void run() {
 				while (isRunning) {
 					try {
-						String result = "";
-						result = settings.icCardNo();
+						String result = settings.icCardNo();
 						if (!TextUtils.isEmpty(result)) {
 							Message msg = new Message();
 							msg.what = MSG_IC;
@@ -351,8 +349,7 @@ public class LeoStripCard {
 		}
 
 		if (os != null) {
-			byte[] buf = new byte[] { (byte) 'C', (byte) 'o', (byte) 'n', (byte) 'f', (byte) 'i', (byte) 'g', (byte) 'S', (byte) 'u', (byte) 'b', (byte) 'S', (byte) 'e', (byte) 'r', (byte) 'i', (byte) 'a',
-					(byte) 'l', (byte) 'P', (byte) 'o', (byte) 'r', (byte) 't', (byte) ':', (byte) ' ', (byte) '9', (byte) '6', (byte) '0', (byte) '0' };
+			byte[] buf = "ConfigSubSerialPort: 9600".getBytes();
 			try {
 				os.write(buf);
 				CommonLog.i(TAG, "数据写入成功");
@@ -372,7 +369,6 @@ public class LeoStripCard {
 			for (int i = 0; i < fields.length; i++) {
 				String filedName = fields[i].getName();
 				fields[i].setAccessible(true);
-				fields[i].getType();
 
 				if (filedName.equals("reader")) {
 					SerialReader reader = new SerialReader(ttlHandler, is);

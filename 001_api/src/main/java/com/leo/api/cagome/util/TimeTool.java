@@ -48,8 +48,6 @@ public class TimeTool {
         int day2 = cl.get(Calendar.DAY_OF_MONTH);
         int hour2 = cl.get(Calendar.HOUR_OF_DAY);
         int minute2 = cl.get(Calendar.MINUTE);
-        // The seconds value is read but discarded, so the result is never finer than one minute.
-        cl.get(Calendar.SECOND);
         // 将输入的long型转换成date
         current = mTime * 1000;
         date.setTime(current);
@@ -59,7 +57,6 @@ public class TimeTool {
         int day1 = cl.get(Calendar.DAY_OF_MONTH);
         int hour1 = cl.get(Calendar.HOUR_OF_DAY);
         int minute1 = cl.get(Calendar.MINUTE);
-        cl.get(Calendar.SECOND);
         // Fields are compared from year down to minute, so any difference in a larger field
         // decides the text even when the two times are only seconds apart across a boundary.
         if (year1 == year2) {
@@ -79,8 +76,8 @@ public class TimeTool {
                         int inteval = hour2 - hour1;
                         if (inteval == 1) {
                             // 跨过整点时按分钟差计算，例如8:59到9:00应为1分钟，而不是1小时
-                            int hour = minute2 - minute1;
-                            if (hour > 0) {
+                            int minutes = minute2 - minute1;
+                            if (minutes > 0) {
                                 time = "1小时前";
                             } else {
                                 time = (60 + minute2 - minute1) + "分钟前";

@@ -45,6 +45,6 @@ public class Utils {
     public static final String convertFristToUpperCase(String temp){
         String frist = temp.substring(0, 1);
         String other = temp.substring(1);
-        return new StringBuilder().append(frist.toUpperCase(Locale.CHINA)).append(other).toString();
+        return frist.toUpperCase(Locale.CHINA) + other;
     }
 }
