@@ -106,8 +106,7 @@ public class SimpleCommand {
                 	messageA[1] = 0x55;
                 	messageA[2] = 0x0D;//消息总长
                 	messageA[3] = 0x0C; //命令字
-                	byte[] type_encode = new byte[4];
-                	type_encode = set_off_set_nav(x);
+                	byte[] type_encode = set_off_set_nav(x);
                 	for(int i=0;i<4;i++)
                 	messageA[4+i] = type_encode[i];
                 	type_encode = set_off_set_nav(y);
@@ -152,8 +151,7 @@ public class SimpleCommand {
                         // For this frame the checksum is 0x01 ^ 0x0E = 0x0F, so the full frame is
                         // AA 55 01 0E 0F.
                         byte checkSum = messageA[2];
-                        	byte message_check_xs = messageA[3];
-                     		checkSum =(byte) ( checkSum ^ message_check_xs);
+                     		checkSum ^= messageA[3];
                         	messageA[4] =checkSum;
                      	getOutputStream(LeoRobot.boxserial).write(messageA);
                      	FileUtils.needlog=true;
@@ -191,8 +189,7 @@ public class SimpleCommand {
                      	messageA[1] = 0x55;
                      	messageA[2] = 0x05;//消息总长
                      	messageA[3] = 0x0D; //命令字
-                     	byte[] type_encode = new byte[4];
-                     	type_encode = set_off_set_nav(turn);
+                     	byte[] type_encode = set_off_set_nav(turn);
                      	for(int i=0;i<4;i++)
                      	messageA[4+i] = type_encode[i];
                         // The checksum covers the length byte, the command byte and the angle
@@ -312,14 +309,12 @@ public class SimpleCommand {
 		
 		// Spaces are removed before decoding, so input like "AA 55 01" is accepted. Other
 		// whitespace still reaches hex2Bytes and makes it throw.
-		String str2 = buffer.replaceAll(" ", "");
-		
-		buffer.trim().split(" ");
+		String hex = buffer.replaceAll(" ", "");
 		
 		
 		Log.d("transparent","str2 ="+buffer);
 		
-		byte[] data = SimpleCommand.hex2Bytes(str2);
+		byte[] data = SimpleCommand.hex2Bytes(hex);
 		
 	      for(int i=0;i<data.length;i++){
 	    	  Log.d("transparent","tranparent[ "+i+"]="+data[i]);
@@ -398,7 +393,7 @@ public class SimpleCommand {
 		
 		Log.d("robotdev","reset head");	
 		try{
-			getOutputStream(1).write(SocketThread.getResetpack(SocketThread.head_id));;
+			getOutputStream(1).write(SocketThread.getResetpack(SocketThread.head_id));
 		}catch(Exception e){
 			e.printStackTrace();
 		}

@@ -358,8 +358,8 @@ public class SocketThread extends Thread {
 					if (!isRunning || current != this) break;
 					Log.d("lihui", "line =" + linecount + "   data.length="
 							+ dataadapter.length + " enginid=" + i + " degree ="
-							+ String.valueOf(dataadapter[i]) + "  usetime="
-							+ String.valueOf(dataadapter[dataadapter.length - 2]));
+							+ dataadapter[i] + "  usetime="
+							+ dataadapter[dataadapter.length - 2]);
 					enginint = i + 1;
 					if (i == engin_count) {
 						// degree is navigation action
@@ -443,7 +443,7 @@ public class SocketThread extends Thread {
 	                int filelinegrcount = 0;
 	                String info = null;
 	                while ((lineTxt = bufferedReader.readLine()) != null) {
-	                    Log.d("lihui", "engine.cfg line=" + String.valueOf(filelinegrcount) + "  data=" + lineTxt);
+	                    Log.d("lihui", "engine.cfg line=" + filelinegrcount + "  data=" + lineTxt);
 	                    if (lineTxt.startsWith("engine_sum=")) {
 	                    	info = lineTxt.substring("engine_sum=".length()).trim();
 	                    	engine_sum = Integer.parseInt(info);
@@ -451,21 +451,21 @@ public class SocketThread extends Thread {
 	                    	// created here and a later engine_sum line discards the earlier
 	                    	// ranges.
 	                    	engine_cfg = new int[engine_sum][3];
-	                    	Log.d("lihui", "engine.cfg engine_sum=" + engine_sum+"");
+	                    	Log.d("lihui", "engine.cfg engine_sum=" + engine_sum);
 	                    	filelinegrcount++;
 	                    	continue;
 	                    }
 	                    if (lineTxt.startsWith("head_id=")) {
 	                    	info = lineTxt.substring("head_id=".length()).trim();
 	                    	head_id = Integer.parseInt(info);
-	                    	Log.d("lihui", "engine.cfg head_id=" + head_id+"");
+	                    	Log.d("lihui", "engine.cfg head_id=" + head_id);
 	                    	filelinegrcount++;
 	                    	continue;
 	                    }
 	                    if (lineTxt.startsWith("head_middle_angle=")) {
 	                    	info = lineTxt.substring("head_middle_angle=".length()).trim();
 	                    	head_middle_angle  = Integer.parseInt(info);
-	                    	Log.d("lihui", "engine.cfg head_middle_angle=" + head_middle_angle+"");
+	                    	Log.d("lihui", "engine.cfg head_middle_angle=" + head_middle_angle);
 	                    	filelinegrcount++;
 	                    	continue;
 	                    }
