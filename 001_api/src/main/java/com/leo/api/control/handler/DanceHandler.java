@@ -38,7 +38,7 @@ public class DanceHandler implements IHandler {
 		mHandler = handler;
 	}
 	public String getAreaNames(){
-		StringBuffer sb=new StringBuffer();;
+		StringBuffer sb=new StringBuffer();
 		try {
 
 			FileInputStream is = new FileInputStream(new File(	"/storage/sdcard0/leotech/nav/NavBrand.xml"));
@@ -103,11 +103,11 @@ public class DanceHandler implements IHandler {
 			closeVideo();
 		}else if (result.equals("navigation")) {			
 			Log.v("devtag","receive navigation message");
-			  String sb=   getAreaNames();
-			  Log.v("devtag","sb.tostring="+sb);
+			  String areaNames=   getAreaNames();
+			  Log.v("devtag","sb.tostring="+areaNames);
 			  // area file could not be read, nothing to send
-			  if (sb != null) {
-				  sendList(sb.toString());
+			  if (areaNames != null) {
+				  sendList(areaNames);
 			  }
 			}
 		  
@@ -148,13 +148,10 @@ public class DanceHandler implements IHandler {
 
 		final String robotAlias = LeoRobot.getSettingString("robot_alias");
 		YunBaMsg ybm = new YunBaMsg(robotAlias, request);
-		String jsonStr = ybm.toJsonStr();
-		
-		final String topic = alias;
-		final String jsonStr_tmp = jsonStr;
+		final String jsonStr = ybm.toJsonStr();
 		
 		// publish only when the controller is online
-		YunBaManager.getState(mContext, topic, new IMqttActionListener() {
+		YunBaManager.getState(mContext, alias, new IMqttActionListener() {
 			
 			@Override
 			public void onSuccess(IMqttToken token) {
@@ -163,7 +160,7 @@ public class DanceHandler implements IHandler {
 					String status = result.getString("status");
 					Log.d("devtag", "RemoteVideoActivity: status = " + status);
 					if ("online".equalsIgnoreCase(status)) {
-						YunBaManager.publishToAlias(mContext,topic, jsonStr_tmp, null);
+						YunBaManager.publishToAlias(mContext,alias, jsonStr, null);
 					}
 				} catch (JSONException e) {
 					

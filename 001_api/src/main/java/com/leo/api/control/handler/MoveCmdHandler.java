@@ -35,7 +35,6 @@ public class MoveCmdHandler implements IHandler {
 		if (MessageType.rest) {
 			return;
 		}
-		Letter response = null;
 		Log.d("devlog", "MoveCmdHandler request.getResult="
 				+ requst.getResult());
 		if ("backward".equalsIgnoreCase(requst.getResult())) {

@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.leo.api.LeoRobot;
 import com.leo.api.LeoSpeech;
 import com.leo.api.bluetooth.LeoBTDeviceController;
+import com.leo.api.control.agora.AgoraConstant;
 import com.leo.api.control.net.Letter;
 import com.leo.api.socket.SocketThread;
 
@@ -79,12 +80,12 @@ public class RemoteVideoHandler implements IHandler {
 		} else if ("close".equalsIgnoreCase(result)) {
 			stop();
 		} else if ("high".equalsIgnoreCase(result)) {
-			changeProfile(43);
+			changeProfile(AgoraConstant.PROFILE_HIGH);
 
 		} else if ("medium".equalsIgnoreCase(result)) {
-			changeProfile(30);
+			changeProfile(AgoraConstant.PROFILE_MEDIUM);
 		} else if ("low".equalsIgnoreCase(result)) {
-			changeProfile(20);
+			changeProfile(AgoraConstant.PROFILE_LOW);
 		} else if ("remote video is running".equals(result)) {
 			controllerIsRunning();
 		}

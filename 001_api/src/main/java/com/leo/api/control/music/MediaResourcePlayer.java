@@ -44,7 +44,7 @@ public abstract class MediaResourcePlayer {
 	private static Map<String, MediaResource> mMapDanceReal = new HashMap<String, MediaResource>();
 
 	private static List<MediaResource> mCurrentMediaResources = new LinkedList<MediaResource>();
-	private static int mCurrentType = -1;
+	private static int mCurrentType = TYPE_NONE;
 
 	/** 解析音频路径与命令的配置文件 specificCommands.xml 并保存到map中 */
 	public static void init(Context context) {
@@ -171,13 +171,13 @@ public abstract class MediaResourcePlayer {
 		}
 		for (File mFile : mVideoFiles) {
 			String addressPath = mFile.getAbsolutePath();
-			String string = mFile.getName();
+			String name = mFile.getName();
 			if (addressPath.endsWith(".mp4") || addressPath.endsWith(".avi")
 					|| addressPath.endsWith(".3gp")) {
 				// The key is the file name without its extension, e.g. "clip.mp4" becomes "clip";
 				// two files with the same base name keep only the last one listed.
-				string = string.substring(0, string.lastIndexOf("."));
-				mMapVideo.put(string, new MediaResource(addressPath));
+				name = name.substring(0, name.lastIndexOf("."));
+				mMapVideo.put(name, new MediaResource(addressPath));
 			}
 		}
 
@@ -421,9 +421,7 @@ public abstract class MediaResourcePlayer {
 
 	private static MediaResource getMediaResource(String resName,
 			Map<String, MediaResource> map) {
-		MediaResource mr = null;
-		mr = map.get(resName);
-		return mr;
+		return map.get(resName);
 	}
 
 }

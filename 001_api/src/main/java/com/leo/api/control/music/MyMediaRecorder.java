@@ -40,7 +40,6 @@ public class MyMediaRecorder  {
 
 			mMediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.DEFAULT);
 
-			mRecAudioFile = new File(path);
 			// 创建录音文件
 			try {
 				paths = new File(path);

@@ -35,7 +35,7 @@ public class VolumeManager {
 			Log.d("jdoe", "mVolLevels[" + (i - 1) + "]=" + mVolLevels[i - 1]);
 		}
 		// The starting level is only an index; the device volume is not set here.
-		mCurVolIndex = VersionManager.getVersion() == 1 ? 2
+		mCurVolIndex = VersionManager.getVersion() == VersionManager.ONE ? 2
 				: 3;
 		Log.d("jdoe", "mCurVolIndex=" + mCurVolIndex);
 	}

@@ -25,8 +25,8 @@ public class PromptWord {
 	public static String randomPath(String path) {
 		String[] strs = path.split(",");
 		Random random = new Random(); 
-		int temp = random.nextInt(strs.length);
-		return strs[temp];
+		int index = random.nextInt(strs.length);
+		return strs[index];
 	}
 	
 	/**

@@ -29,12 +29,11 @@ public class WifiChangeReceive extends BroadcastReceiver {
 	 */
 	public WifiChangeReceive(Context context){
 		mContext = context;
-		// network state: 1 = wifi, 2 = mobile
 		int res = NetworkUtils.getNetworkState(context);
-		if(res == 1){
+		if(res == NetworkUtils.WIFI){
 			wifiConnected = true;
 			mobileConnected = false;
-		}else if(res == 2){
+		}else if(res == NetworkUtils.MOBILE){
 			wifiConnected = false;
 			mobileConnected = true;
 		}
@@ -157,8 +156,7 @@ public class WifiChangeReceive extends BroadcastReceiver {
     }
     public void checkNetworkSpeed(){
     	int res = NetworkUtils.getNetworkState(mContext);
-    	// 0 = no network
-    	if(res == 0){
+    	if(res == NetworkUtils.NONE){
             PromptMusic.getInstance(mContext);
             PromptMusic.play(PromptMusic.NO_NETWORK_ID);
     	}else{
