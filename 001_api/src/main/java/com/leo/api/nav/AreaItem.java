@@ -34,16 +34,16 @@ public class AreaItem {
 		return y_value;
 	}
 
-	public void setAngleValue(String z1_value) {
-		this.angle = z1_value;
+	public void setAngleValue(String angle) {
+		this.angle = angle;
 	}
 
 	public String getAngleValue() {
 		return angle;
 	}
 
-	public void setCircleValue(String z2_value) {
-		this.circle = z2_value;
+	public void setCircleValue(String circle) {
+		this.circle = circle;
 	}
 
 	public String getCircleValue() {

@@ -460,8 +460,6 @@ public class LeoNav extends Thread{
 		buffer[2] = 0;
 		buffer[3] = 0;
 		byte[] bothall = new byte[buff.length + buffer.length];
-		Long[] s={1111L,2222L,3333L};
-		Long[] ALL = FileUtils.concatAll(s, new Long[][]{s});
 		System.arraycopy(buffer, 0, bothall, 0, buffer.length);
 		System.arraycopy(buff, 0, bothall, buffer.length, buff.length);
 		if(!dolast(outputStream, bothall, 0, bothall.length))
@@ -508,8 +506,6 @@ public class LeoNav extends Thread{
 		buffer[2] = 0;
 		buffer[3] = 0;
 		byte[] bothall = new byte[buff.length + buffer.length];
-		Long[] s={1111L,2222L,3333L};
-		Long[] ALL = FileUtils.concatAll(s, new Long[][]{s});
 		System.arraycopy(buffer, 0, bothall, 0, buffer.length);
 		System.arraycopy(buff, 0, bothall, buffer.length, buff.length);
 		if(!dolast(outputStream, bothall, 0, bothall.length))
@@ -533,11 +529,6 @@ public class LeoNav extends Thread{
 			return;
 		}
 		Log.d("LeoNav", "new one LeoNav---soketlive true and send query!");
-			Thread thread = new Thread() { 
-				@Override
-				public void run() { 
-				}  
-			};
 			FileUtils.core("Leocmd_get_start() -- three true will work");
 
 			new Thread(new Runnable() {
@@ -864,9 +855,9 @@ public class LeoNav extends Thread{
 							int j=0;
 							// The reply length is taken from the first header byte only. If byte 1
 							// or 2 is nonzero, the rest is read as raw text instead.
-							j=(int) (inbuffer[0]&0xff);
+							j=inbuffer[0]&0xff;
 							
-							if((int) (inbuffer[1]&0xff)>0||(int) (inbuffer[2]&0xff)>0){
+							if((inbuffer[1]&0xff)>0||(inbuffer[2]&0xff)>0){
 								FileUtils.core("initalize init get >256*256");
 								try {
 									oldcount = InputStream1.available();
@@ -1047,7 +1038,6 @@ public class LeoNav extends Thread{
 	public void Leocmd_go_face_target(float x1,float y1,final OutputStream outputStream) 
 	  {
 		NowGotype=gotype.dynamic;
-		float pai=3.1415925F;
 		// Heading from the current pose to the target in radians, in the range -pi to pi. It is
 		// sent as the turn rate vtheta, not as an absolute yaw.
 		float deg = (float) Math.atan2(y1 - ynow, x1 - xnow); //当前坐标xnow，ynow 目标坐标 x y
@@ -1415,8 +1405,7 @@ public class LeoNav extends Thread{
 										if(queryJsonObjreturn.optInt("move_status")==2||Nowreplenish){
 											Nowreplenish=false;
 			            							FileUtils.core("arrived");
-			            							String strGoal = "";
-			            							robotloc="";
+				            							robotloc="";
 			            							if(Commands.pattern.equalsIgnoreCase("3")){
 			            							      FileUtils.core("强制停止！");
 			            							}
@@ -1632,7 +1621,6 @@ public class LeoNav extends Thread{
 			goal=Commands.rovingto;
 			NowGostate=gostate.from;
 		}
-		gotype dynamic=gotype.dynamic;
 		JSONObject queryJsonObj = null;
 		if(NowGotype==gotype.roving){
 			goal = get_goal();

@@ -39,15 +39,13 @@ public class NavBrandParser {
 	 * Returns an empty list when parsing fails.
 	 */
 	public ArrayList<BrandItem> readQAXml(InputStream is){
-		ArrayList<BrandItem> items = new ArrayList<BrandItem>();
-		items = parseQAXml(is);
+		ArrayList<BrandItem> items = parseQAXml(is);
 		Log.v("navparse", "items=" + items.size());
 		return items;
 	}
 
 	public ArrayList<AreaItem> readDistXml(InputStream is){
-		ArrayList<AreaItem> items = new ArrayList<AreaItem>();
-		items = parseDistXml(is);
+		ArrayList<AreaItem> items = parseDistXml(is);
 		Log.v("navparse", "items=" + items.size());
 		return items;
 	}

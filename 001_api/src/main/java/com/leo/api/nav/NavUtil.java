@@ -91,7 +91,7 @@ public class NavUtil {
 		int isize = data.size();
 		// An empty list triggers a spoken notice instead of a search. No match at all leaves the
 		// call silent.
-		if (!(isize == 0)) {
+		if (isize != 0) {
 			for(int i = 0; i < data.size(); i++) {
 				final BrandItem item = data.get(i);
 				final String navName = item.getName();
@@ -104,8 +104,6 @@ public class NavUtil {
 					final String navEndAction = item.getNavEndAction();
 					Log.v(tag, clazzName + ": x=" + x + ", y=" + y + ", z=" + z
 							+" endWords=" + endWords + ", navWord=" + navWord + ", name=" + item.getName() + ", navEndAction=" + navEndAction);
-					String navWordPath  = MusicPath + navWord + ".mp3";
-					File navWordPathFile = new File(navWordPath);
 					Log.v(tag, clazzName + ": navWord debug2...." + "=" + navWord);
 					LeoSpeech.speak(navWord, null);
 
