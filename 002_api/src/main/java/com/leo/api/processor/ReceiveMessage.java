@@ -95,7 +95,6 @@ public class ReceiveMessage extends Thread {
 							e.printStackTrace();
 						}
 					}
-					msg = null;
 					msg = combineByte(msg,reMsg,nextMsg);
 					reMsg = null;
 					nextMsg = null;

@@ -88,78 +88,78 @@ public class SpeechHandler extends Handler {
         // (recognition) and 4xxx (synthesis), and 5001 is the deferred second half of
         // startRecognize.
         switch (msg.what) {
-            case 1001: {
+            case MessageType.CALL_START_RECOGNIZE: {
                 Logs.d(TAG, "handle message CALL_START_RECOGNIZE");
                 Intent recParams = (Intent) msg.obj;
                 startRecognize(recParams);
                 break;
             }
-            case 1002: {
+            case MessageType.CALL_STOP_RECOGNIZE: {
                 Logs.d(TAG, "handle message CALL_STOP_RECOGNIZE");
                 stopRecognize();
                 break;
             }
-            case 1003: {
+            case MessageType.CALL_END_RECORDING: {
                 Logs.d(TAG, "handle message CALL_END_RECORDING");
                 endRecording();
                 break;
             }
-            case 1004: {
+            case MessageType.CALL_START_WAKE_LISTEN: {
                 Logs.d(TAG, "handle message CALL_START_WAKE_LISTEN");
                 startWakeListen();
                 break;
             }
-            case 1005: {
+            case MessageType.CALL_STOP_WAKE_LISTEN: {
                 Logs.d(TAG, "handle message CALL_STOP_WAKE_LISTEN");
                 // Setting IDLE first only matters for the log; stopRecognize always ends in STOP.
                 setState(SpeechState.STATE_IDLE);
                 stopRecognize();
                 break;
             }
-            case 1006: {
+            case MessageType.CALL_START_TEXT_RECOGNIZE: {
                 Logs.d(TAG, "handle message CALL_START_TEXT_RECOGNIZE");
                 Intent searchParams = (Intent) msg.obj;
                 searchText(searchParams);
                 break;
             }
-            case 1007: {
+            case MessageType.CALL_STOP_TEXT_RECOGNIZE: {
                 Logs.d(TAG, "handle message CALL_STOP_TEXT_RECOGNIZE");
                 break;
             }
-            case 2001: {
+            case MessageType.CALLBACK_REC_INITED: {
                 Logs.d(TAG, "handle message CALLBACK_REC_INITED");
                 procOnRecInit();
                 break;
             }
-            case 2002: {
+            case MessageType.CALLBACK_REC_LEXICON_UPDATED: {
                 Logs.d(TAG, "handle message CALLBACK_REC_LEXICON_UPDATED");
                 int engineType = msg.arg1;
                 int lexiconError = msg.arg2;
                 procOnLexiconUpdated(engineType, lexiconError);
                 break;
             }
-            case 2003: {
+            case MessageType.CALLBACK_REC_RECORD_START: {
                 Logs.d(TAG, "handle message CALLBACK_REC_RECORD_START");
                 procOnRecordStart();
                 break;
             }
-            case 2004: {
+            case MessageType.CALLBACK_REC_VOL_UPDATE: {
                 int vol = msg.arg1;
                 procOnVolUpdated(vol);
                 break;
             }
-            case 2005: {
+            case MessageType.CALLBACK_REC_RECORD_END: {
                 procOnRecordEnd();
                 break;
             }
-            case 2006: {
+            case MessageType.CALLBACK_REC_PARTIAL_RESULT: {
                 Logs.d(TAG, "handle message CALLBACK_REC_PARTIAL_RESULT");
                 RecognizerResult rlt =
                         (RecognizerResult) msg.obj;
                 procOnPartialResult(rlt);
                 break;
             }
-            case 2007: {
+            case MessageType.CALLBACK_REC_RESULT: {
                 Logs.d(TAG, "handle message CALLBACK_REC_RESULT");
                 // The state is set to TEXT_STOP before procOnResult runs, so a result arriving in
                 // any state is accepted there, except after a stop: a late result then stays
@@ -173,7 +173,7 @@ public class SpeechHandler extends Handler {
                 LeoRobot.doEyesBlink();
                 break;
             }
-            case 2008: {
+            case MessageType.CALLBACK_REC_ERROR: {
                 Logs.d(TAG, "handle message CALLBACK_REC_ERROR");
                 LeoRobot.doEyesBlink();
                 // procOnRecError sets STOP right after, so TEXT_STOP here is only seen inside this
@@ -185,7 +185,7 @@ public class SpeechHandler extends Handler {
                 procOnRecError(errorCode);
                 break;
             }
-            case 3001: {
+            case MessageType.CALL_START_SPEAK: {
                 Logs.d(TAG, "handle message CALL_START_SPEAK");
                 Intent ttsParams = (Intent) msg.obj;
                 
@@ -194,28 +194,28 @@ public class SpeechHandler extends Handler {
                 startSpeak(ttsParams);
                 break;
             }
-            case 3002: {
+            case MessageType.CALL_STOP_SPEAK: {
                 Logs.d(TAG, "handle message CALL_STOP_SPEAK");
                 stopSpeak();
                 break;
             }
-            case 4001: {
+            case MessageType.CALLBACK_SYN_INITED: {
                 Logs.d(TAG, "handle message CALLBACK_SYN_INITED");
                 break;
             }
-            case 4002: {
+            case MessageType.CALLBACK_SYN_PLAY_BEGIN: {
                 Logs.d(TAG, "handle message CALLBACK_SYN_PLAY_BEGIN");
                 mSpeakerState = "SpeakerBegin";
                 procOnSpeakUpdated(mSpeakerState);
                 break;
             }
-            case 4004: {
+            case MessageType.CALLBACK_SYN_INTERRUPTED: {
                 Logs.d(TAG, "handle message CALLBACK_SYN_INTERRUPTED");
                 mSpeakerState = "SpeakerInterupted";
                 procOnSpeakUpdated(mSpeakerState);
                 break;
             }
-            case 4003: {
+            case MessageType.CALLBACK_SYN_PLAY_OVER: {
                 Logs.d(TAG, "handle message CALLBACK_SYN_PLAY_OVER");
                 mSpeakerState = "SpeakerOver";
                 procOnSpeakUpdated(mSpeakerState);
@@ -223,7 +223,7 @@ public class SpeechHandler extends Handler {
                 procOnSynPlayOver(synerror);
                 break;
             }
-            case 4005: {
+            case MessageType.CALLBACK_SYN_PROGRESS: {
                 Logs.d(TAG, "handle message CALLBACK_SYN_PROGRESS");
                 // The progress counter cycles 0,1,2,0, so the UI receives "SpeakerProgress1",
                 // "SpeakerProgress2", "SpeakerProgress0" and repeats; it is never reset when a new
@@ -234,8 +234,7 @@ public class SpeechHandler extends Handler {
                     mSpeakerProgress++;
                 }
 
-                mSpeakerState =
-                        new StringBuilder().append("SpeakerProgress").append(mSpeakerProgress).toString();
+                mSpeakerState = "SpeakerProgress" + mSpeakerProgress;
                 Logs.d(TAG, mSpeakerState);
                 procOnSpeakUpdated(mSpeakerState);
                 break;
@@ -257,11 +256,11 @@ public class SpeechHandler extends Handler {
         Logs.e(TAG, "throwStateError current state=" + mState);
 
         // 处理异常的平写方案，强制停止
-        Message msgStop = this.obtainMessage(1002);
+        Message msgStop = this.obtainMessage(MessageType.CALL_STOP_RECOGNIZE);
         msgStop.sendToTarget();
 
         // 通知识别错误
-        Message msgErr = this.obtainMessage(2008);
+        Message msgErr = this.obtainMessage(MessageType.CALLBACK_REC_ERROR);
         msgErr.arg1 = -1;
         msgErr.sendToTarget();
     }
@@ -624,8 +623,8 @@ public class SpeechHandler extends Handler {
             Logs.d(TAG, "procOnResult good!");
 
             if (mResultProcessor != null) {
-                // rlt is read without a null check, so 2007 must always carry a RecognizerResult
-                // when a processor is set.
+                // rlt is read without a null check, so CALLBACK_REC_RESULT must always carry a
+                // RecognizerResult when a processor is set.
                 NLPResult nlpRlt = new NLPResult(mContext, rlt.mXmlDoc,
                         rlt.mEngine);
                 mResultProcessor.onResult(nlpRlt);

@@ -180,7 +180,7 @@ public class SpeechPlugin implements SpeechServiceUtil.ISpeechInitListener{
         if(isEnglisMode)
             localDefaultParams.putExtra("params", "language=en_us");
         localDefaultParams.putExtra("engine_local", localInitParams); //此选项必须，否则无法使用本地语义识别
-        localDefaultParams.putExtra("vad_end_time", 100);
+        localDefaultParams.putExtra("vad_end_time", SpeechConfig.VAD_TIME);
         localDefaultParams.putExtra("denoise_enable", true);
 
         // This log calls getState on the handler before any null check, so the handler must
@@ -196,11 +196,11 @@ public class SpeechPlugin implements SpeechServiceUtil.ISpeechInitListener{
             // This is the same message stopSpeak sends, so any playing speech is stopped before
             // the recognition request below is queued. Both messages go to one handler, so the
             // stop is always handled first.
-            sendMessage(mSpeechHandler, 3002, 0, 0, null);
+            sendMessage(mSpeechHandler, MessageType.CALL_STOP_SPEAK, 0, 0, null);
         }
 
         if(null != mSpeechHandler) { //发送语音识别消息
-            sendMessage(mSpeechHandler, 1001, 0, 0,
+            sendMessage(mSpeechHandler, MessageType.CALL_START_RECOGNIZE, 0, 0,
                     (null == localDefaultParams) ? new Intent() : localDefaultParams);
         }
     }
@@ -227,9 +227,9 @@ public class SpeechPlugin implements SpeechServiceUtil.ISpeechInitListener{
                 mFocusType = "";
             }
             searchParams.putExtra("search_text", text);
-            searchParams.putExtra("vad_end_time", 100);
+            searchParams.putExtra("vad_end_time", SpeechConfig.VAD_TIME);
 
-            sendMessage(mSpeechHandler, 1006, 0, 0,
+            sendMessage(mSpeechHandler, MessageType.CALL_START_TEXT_RECOGNIZE, 0, 0,
                     (null == searchParams) ? new Intent() : searchParams);
         }
     }
@@ -241,7 +241,7 @@ public class SpeechPlugin implements SpeechServiceUtil.ISpeechInitListener{
     public void endRecording() {
         Logs.d(TAG, "endRecording");
         if(null != mSpeechHandler) {
-            sendMessage(mSpeechHandler, 1003, 0, 0, null); //结束录音
+            sendMessage(mSpeechHandler, MessageType.CALL_END_RECORDING, 0, 0, null); //结束录音
         }
     }
 
@@ -252,7 +252,7 @@ public class SpeechPlugin implements SpeechServiceUtil.ISpeechInitListener{
         Logs.d(TAG, "stopRecognize");
         Log.d("leo","SpeechPlugin: stopRecognize");
         if(null != mSpeechHandler) {
-            sendMessage(mSpeechHandler, 1002, 0, 0, null);
+            sendMessage(mSpeechHandler, MessageType.CALL_STOP_RECOGNIZE, 0, 0, null);
         }
     }
 
@@ -262,7 +262,7 @@ public class SpeechPlugin implements SpeechServiceUtil.ISpeechInitListener{
     public void startWakeListen() {
         Logs.d(TAG, "startWakeListen");
         if(null != mSpeechHandler) {
-            sendMessage(mSpeechHandler, 1004, 0, 0, null);
+            sendMessage(mSpeechHandler, MessageType.CALL_START_WAKE_LISTEN, 0, 0, null);
         }
     }
 
@@ -272,7 +272,7 @@ public class SpeechPlugin implements SpeechServiceUtil.ISpeechInitListener{
     public void stopWakeListen() {
         Logs.d(TAG, "stopWakeListen");
         if(null != mSpeechHandler) {
-            sendMessage(mSpeechHandler, 1005, 0, 0, null);
+            sendMessage(mSpeechHandler, MessageType.CALL_STOP_WAKE_LISTEN, 0, 0, null);
         }
     }
 
@@ -282,7 +282,7 @@ public class SpeechPlugin implements SpeechServiceUtil.ISpeechInitListener{
     public void restartRecognize() {
         Logs.d(TAG, "restartRecognize");
         if(null != mSpeechHandler) {
-            sendMessage(mSpeechHandler, 1001, 0, 0, mLastRecIntent);
+            sendMessage(mSpeechHandler, MessageType.CALL_START_RECOGNIZE, 0, 0, mLastRecIntent);
         }
     }
 
@@ -301,12 +301,12 @@ public class SpeechPlugin implements SpeechServiceUtil.ISpeechInitListener{
             if(null != intent) {
                 synDefaultParams.putExtras(intent);
             }
-            sendMessage(mSpeechHandler, 3001, 0, 0, synDefaultParams);
+            sendMessage(mSpeechHandler, MessageType.CALL_START_SPEAK, 0, 0, synDefaultParams);
             Logs.d(TAG, "current state = " + ((SpeechHandler)mSpeechHandler).getState());
             // Right after queuing synthesis, this sends the same message as stopRecognize, so
             // starting to speak also ends any recognition in progress. Speech and listening never
             // overlap.
-            sendMessage(mSpeechHandler, 1002, 0, 0, null);
+            sendMessage(mSpeechHandler, MessageType.CALL_STOP_RECOGNIZE, 0, 0, null);
         }
     }
 
@@ -320,9 +320,9 @@ public class SpeechPlugin implements SpeechServiceUtil.ISpeechInitListener{
             if(null != intent) {
                 synDefaultParams.putExtras(intent);
             }
-            sendMessage(mSpeechHandler, 3001, 0, 0, synDefaultParams);
+            sendMessage(mSpeechHandler, MessageType.CALL_START_SPEAK, 0, 0, synDefaultParams);
             Logs.d(TAG, "current state = " + ((SpeechHandler)mSpeechHandler).getState());
-            sendMessage(mSpeechHandler, 1002, 0, 0, null);
+            sendMessage(mSpeechHandler, MessageType.CALL_STOP_RECOGNIZE, 0, 0, null);
         }
     }
 
@@ -338,9 +338,9 @@ public class SpeechPlugin implements SpeechServiceUtil.ISpeechInitListener{
             if(null != intent) {
                 synDefaultParams.putExtras(intent);
             }
-            sendMessage(mSpeechHandler, 3001, 0, 0, synDefaultParams);
+            sendMessage(mSpeechHandler, MessageType.CALL_START_SPEAK, 0, 0, synDefaultParams);
             Logs.d(TAG, "current state = " + ((SpeechHandler)mSpeechHandler).getState());
-            sendMessage(mSpeechHandler, 1002, 0, 0, null);
+            sendMessage(mSpeechHandler, MessageType.CALL_STOP_RECOGNIZE, 0, 0, null);
         }
     }
     /**
@@ -350,7 +350,7 @@ public class SpeechPlugin implements SpeechServiceUtil.ISpeechInitListener{
         Logs.d(TAG, "stopSpeak");
         ((SpeechHandler)mSpeechHandler).setSpeakListener(null);
         if(null != mSpeechHandler) {
-            sendMessage(mSpeechHandler, 3002, 0, 0, null);
+            sendMessage(mSpeechHandler, MessageType.CALL_STOP_SPEAK, 0, 0, null);
         }
     }
 
@@ -391,7 +391,7 @@ public class SpeechPlugin implements SpeechServiceUtil.ISpeechInitListener{
         @Override
         public void onInit() throws RemoteException {
             Logs.d(TAG, "onInit recognize engine.");
-            sendMessage(mSpeechHandler, 2001, 0, 0, null);
+            sendMessage(mSpeechHandler, MessageType.CALLBACK_REC_INITED, 0, 0, null);
         }
 
         @Override
@@ -403,7 +403,7 @@ public class SpeechPlugin implements SpeechServiceUtil.ISpeechInitListener{
         public void onVolumeGet(int volume) throws RemoteException {
             //用户可以在此处更新音量显示，客户端获取的音量大小为音量百分比，取值范围为0-100,
             //0为静音，100为最大音量，值为0的情况不会回调此函数。
-            sendMessage(mSpeechHandler, 2004, volume, 0, null);
+            sendMessage(mSpeechHandler, MessageType.CALLBACK_REC_VOL_UPDATE, volume, 0, null);
         }
 
         @Override
@@ -414,19 +414,19 @@ public class SpeechPlugin implements SpeechServiceUtil.ISpeechInitListener{
         @Override
         public void onRecordStart() throws RemoteException {
             Logs.d(TAG, "onRecordStart enter ");
-            sendMessage(mSpeechHandler, 2003, 0, 0, null);
+            sendMessage(mSpeechHandler, MessageType.CALLBACK_REC_RECORD_START, 0, 0, null);
         }
 
         @Override
         public void onRecordEnd() throws RemoteException {
             Logs.d(TAG, "onRecordEnd enter ");
-            sendMessage(mSpeechHandler, 2005, 0, 0, null);
+            sendMessage(mSpeechHandler, MessageType.CALLBACK_REC_RECORD_END, 0, 0, null);
         }
 
         @Override
         public void onResult(RecognizerResult result) {
             Logs.d(TAG, "onResult");
-            sendMessage(mSpeechHandler, 2007, 0, 0, result);
+            sendMessage(mSpeechHandler, MessageType.CALLBACK_REC_RESULT, 0, 0, result);
 
         }
 
@@ -441,7 +441,7 @@ public class SpeechPlugin implements SpeechServiceUtil.ISpeechInitListener{
             //语法识别结果回调，参数说明：
             //引擎类型，网络识别成功回调的错误码，返回RecognizerResult.ECODE_OK表示成功，
             //网络识别失败回调的错误码，返回RecognizerResult.ECODE_FAILED表示失败。
-            sendMessage(mSpeechHandler, 2002, engine, errorCode, null);
+            sendMessage(mSpeechHandler, MessageType.CALLBACK_REC_LEXICON_UPDATED, engine, errorCode, null);
         }
 
         @Override
@@ -449,14 +449,14 @@ public class SpeechPlugin implements SpeechServiceUtil.ISpeechInitListener{
             Logs.d(TAG, "onPartialResult");
             // Partial and final results use the same message, so the handler treats both the same
             // way.
-            sendMessage(mSpeechHandler, 2007, 0, 0, result);
+            sendMessage(mSpeechHandler, MessageType.CALLBACK_REC_RESULT, 0, 0, result);
         }
 
         @Override
         public void onError(int error) throws RemoteException {
             Logs.d(TAG, "onError error = " + error);
             // The error code goes in arg1 and nothing is attached.
-            sendMessage(mSpeechHandler, 2008, error, 0, null);
+            sendMessage(mSpeechHandler, MessageType.CALLBACK_REC_ERROR, error, 0, null);
         }
     };
 
@@ -467,20 +467,20 @@ public class SpeechPlugin implements SpeechServiceUtil.ISpeechInitListener{
         @Override
         public void onInit() throws RemoteException {
             Logs.d(TAG, "onInit synthesize engine.");
-            sendMessage(mSpeechHandler, 4001, 0, 0, null);
+            sendMessage(mSpeechHandler, MessageType.CALLBACK_SYN_INITED, 0, 0, null);
         }
 
         @Override
         public void onInterruptedCallback() throws RemoteException {
             Logs.d(TAG, "onInterruptedCallback ");
-            sendMessage(mSpeechHandler, 4004, 0, 0, null);
+            sendMessage(mSpeechHandler, MessageType.CALLBACK_SYN_INTERRUPTED, 0, 0, null);
         }
 
         @Override
         public void onPlayBeginCallBack() throws RemoteException {
             //开始播放
             Logs.d(TAG, "onPlayBeginCallBack ");
-            sendMessage(mSpeechHandler, 4002, 0, 0, null);
+            sendMessage(mSpeechHandler, MessageType.CALLBACK_SYN_PLAY_BEGIN, 0, 0, null);
         }
 
         @Override
@@ -489,13 +489,13 @@ public class SpeechPlugin implements SpeechServiceUtil.ISpeechInitListener{
             Logs.d(TAG, "onPlayCompletedCallBack ");
             // A value of 0 in arg1 means playback finished normally. Any other value is an error
             // code.
-            sendMessage(mSpeechHandler, 4003, error, 0, null);
+            sendMessage(mSpeechHandler, MessageType.CALLBACK_SYN_PLAY_OVER, error, 0, null);
         }
 
         @Override
         public void onProgressCallBack(int percent) throws RemoteException {
             //合成百分比，取值范围为0-100,即百分比
-            sendMessage(mSpeechHandler, 4005, percent, 0, null);
+            sendMessage(mSpeechHandler, MessageType.CALLBACK_SYN_PROGRESS, percent, 0, null);
         }
     };
 
@@ -503,11 +503,11 @@ public class SpeechPlugin implements SpeechServiceUtil.ISpeechInitListener{
      * Every message to the speech handler goes through here. A null handler makes the call do
      * nothing, so callers don't need their own null checks for that.
      */
-    private void sendMessage(Handler handler, int what, int arg0, int arg1, Object object) {
+    private void sendMessage(Handler handler, int what, int arg1, int arg2, Object object) {
         if(null != handler) {
             // The message is built from the handler's pool and sent to its own target, so each
             // piece of work runs on the handler's thread in the order it was sent.
-            Message msg = handler.obtainMessage(what, arg0, arg1, object);
+            Message msg = handler.obtainMessage(what, arg1, arg2, object);
             msg.sendToTarget();
         }
     }
