@@ -34,11 +34,11 @@ public class AlphaSerialThread extends Thread {
 		try {
 
 			ByteBuffer bb = ByteBuffer.wrap(sData);
-			String aaaa = "";
+			String bytesText = "";
 			for (int i = 0; i < sData.length; i++) {
-				aaaa += sData[i] + ",";
+				bytesText += sData[i] + ",";
 			}
-			Log.d("caigaobin123", aaaa);
+			Log.d("caigaobin123", bytesText);
 			LeoRobot.getStaticSerialPort().write(bb, sData.length);
 			isRunning = false;
 

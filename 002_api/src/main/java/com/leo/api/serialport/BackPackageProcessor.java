@@ -58,11 +58,11 @@ public class BackPackageProcessor {
 			Log.d("leo_2", "BackPackageProcessor: remove listener " + robotListener.hashCode());
 
 		}
-		String aaa = "";
+		String remains = "";
 		for (IRobotListener l : mRobotListeners) {
-			aaa += l.hashCode() + ", ";
+			remains += l.hashCode() + ", ";
 		}
-		Log.d("leo_2", "BackPackageProcessor: remains " + aaa);
+		Log.d("leo_2", "BackPackageProcessor: remains " + remains);
 	}
 
 	/**
@@ -482,11 +482,11 @@ public class BackPackageProcessor {
 	 */
 	public void setOnTouch() {
 		Log.d(TAG, "setOnTouch！");
-		int aaa = 0;
+		int count = 0;
 		if (mRobotListeners.size() > 0) {
 			for (IRobotListener robotListener : mRobotListeners) {
 				robotListener.onTouch();
-				Log.d(TAG, "setOnTouch  "+aaa++);
+				Log.d(TAG, "setOnTouch  "+count++);
 			}
 
 		}

@@ -98,13 +98,13 @@ public enum PackageType {
 		case (byte) 0x83:
 			result = SensorBack;
 			break;
-		case (byte) 0x0E:
+		case 0x0E:
 			result = WifiInfo;
 			break;
 		case (byte) 0x8E:
 			result = WifiInfoBack;
 			break;
-		case (byte) 0x0F:
+		case 0x0F:
 			result = TurnHead;
 			break;
 		default:

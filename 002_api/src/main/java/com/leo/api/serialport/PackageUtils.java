@@ -122,7 +122,7 @@ public class PackageUtils {
 					int length = 2 + byte_line_data.length;
 					byte[] byte_package = new byte[allLength];
 
-					byte_package[0] = (byte) 0xAA;
+					byte_package[0] = (byte) P_HEAD;
 					// The length field equals the line length plus 11.
 					byte[] byte_length = convertIntTo2Bytes(9 + length);
 					byte_package[1] = byte_length[0];
@@ -145,7 +145,7 @@ public class PackageUtils {
 					byte_package[11 + byte_line_data.length] = 0x0D;
 					byte_package[12 + byte_line_data.length] = 0x0A;
 
-					byte_package[byte_package.length - 1] = (byte) 0x55;
+					byte_package[byte_package.length - 1] = (byte) P_END;
 					queue.add(byte_package);
 					lineNumber++;
 				}
@@ -204,7 +204,7 @@ public class PackageUtils {
 					int length = index;
 					byte[] byte_package = new byte[allLength];
 
-					byte_package[0] = (byte) 0xAA;
+					byte_package[0] = (byte) P_HEAD;
 					byte[] byte_length = convertIntTo2Bytes(length + 7);
 					byte_package[1] = byte_length[0];
 					byte_package[2] = byte_length[1];
@@ -219,7 +219,7 @@ public class PackageUtils {
 					for (int i = 0; i < length; i++) {
 						byte_package[9 + i] = binBuff[i];
 					}
-					byte_package[byte_package.length - 1] = (byte) 0x55;
+					byte_package[byte_package.length - 1] = (byte) P_END;
 					queue.add(byte_package);
 					lineNumber++;
 				}
@@ -276,8 +276,7 @@ public class PackageUtils {
 		for(int i=0;i<16;i++){
 		    bytes[i]=0;
 		}
-		char[] data = new char[16];
-		data = filename.toCharArray();  
+		char[] data = filename.toCharArray();  
 		int i=0;
 		for (i = 0; i < filename.length(); i++) {
 			bytes[i] = data[i];
