@@ -322,7 +322,7 @@ public class LeoRobot {
     public static void doMouthOn() {
         // Version 1 boards drive the LEDs through serial Led packets; other versions write sysfs
         // brightness files directly.
-        if (VersionManager.getVersion() == 1) {
+        if (VersionManager.getVersion() == VersionManager.ONE) {
             int b[] = {0x15, 1, 0, 0, 0};
             AlphaSerialThread thread = new AlphaSerialThread(PackageType.Led, IsBack.NoBack, b); // 灯操作不用返回
             thread.start();
@@ -336,7 +336,7 @@ public class LeoRobot {
      * 嘴巴灭
      */
     public static void doMouthOff() {
-        if (VersionManager.getVersion() == 1) {
+        if (VersionManager.getVersion() == VersionManager.ONE) {
             int b[] = {0x15, 0, 0, 0, 0};
             AlphaSerialThread thread = new AlphaSerialThread(PackageType.Led, IsBack.NoBack, b); // 灯操作不用返回
             thread.start();
@@ -349,7 +349,7 @@ public class LeoRobot {
      * 眼睛亮
      */
     public static void doEyesOn() {
-        if (VersionManager.getVersion() == 1) {
+        if (VersionManager.getVersion() == VersionManager.ONE) {
             int b[] = {0x12, 1, 0, 0, 0};
             AlphaSerialThread thread = new AlphaSerialThread(PackageType.Led, IsBack.NoBack, b); // 灯操作不用返回
             thread.start();
@@ -362,7 +362,7 @@ public class LeoRobot {
      * 眼睛灭
      */
     public static void doEyesOff() {
-        if (VersionManager.getVersion() == 1) {
+        if (VersionManager.getVersion() == VersionManager.ONE) {
             int b[] = {0x12, 0, 0, 0, 0};
             AlphaSerialThread thread = new AlphaSerialThread(PackageType.Led, IsBack.NoBack, b); // 灯操作不用返回
             thread.start();
@@ -375,7 +375,7 @@ public class LeoRobot {
      * 眨眼
      */
     public static void doEyesBlink() {
-        if (VersionManager.getVersion() == 1) {
+        if (VersionManager.getVersion() == VersionManager.ONE) {
             int b[] = {0x12, 2, 0, 0, 0};
             AlphaSerialThread thread = new AlphaSerialThread(PackageType.Led, IsBack.NoBack, b); // 灯操作不用返回
             thread.start();
@@ -390,7 +390,7 @@ public class LeoRobot {
      * 头晕
      */
     public static void doEyesDizzy() {
-        if (VersionManager.getVersion() == 1) {
+        if (VersionManager.getVersion() == VersionManager.ONE) {
             int b[] = {0x12, 3, 0, 0, 0};
             AlphaSerialThread thread = new AlphaSerialThread(PackageType.Led, IsBack.NoBack, b); // 灯操作不用返回
             thread.start();
@@ -592,13 +592,13 @@ public class LeoRobot {
     private static SerialPort openSerialPort(Context context) {
         // Tries the first device node and falls back to the second; both open at 115200 baud. If
         // both fail, null is returned and the next getStaticSerialPort call tries again.
-        SerialManager mSerialManager = (SerialManager) context.getSystemService("serial");
+        SerialManager serialManager = (SerialManager) context.getSystemService("serial");
         SerialPort port = null;
         try {
-            port = mSerialManager.openSerialPort("/dev/ttyTZL0", 115200);
+            port = serialManager.openSerialPort("/dev/ttyTZL0", 115200);
         } catch (Exception e) {
             try {
-                port = mSerialManager.openSerialPort("/dev/ttyHSL1", 115200);
+                port = serialManager.openSerialPort("/dev/ttyHSL1", 115200);
             } catch (Exception e1) {
                 Log.e("wss", "open serial fail");
             }

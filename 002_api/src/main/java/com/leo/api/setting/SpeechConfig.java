@@ -196,38 +196,38 @@ public class SpeechConfig {
 	private static String[] grammar_file = { "/mnt/sdcard/leotech/grammar/callmother.mp3"};
 	
 	public static Intent getRecInitParams() {
-		Intent bundle = new Intent();
+		Intent recParams = new Intent();
 		
 		Bundle EngineBundle = new Bundle();
 		EngineBundle.putBoolean("grammars_flush", true); 
 		EngineBundle.putInt("engine_res_type", 0x0102);
 		EngineBundle.putStringArray("grammars_files", grammar_file);
-		bundle.putExtra("recaudiosource", 0x0006);		
-		bundle.putExtra("engine_local", EngineBundle);
-		bundle.putExtra("vad_end_time", 100);
-		return bundle;
+		recParams.putExtra("recaudiosource", 0x0006);		
+		recParams.putExtra("engine_local", EngineBundle);
+		recParams.putExtra("vad_end_time", VAD_TIME);
+		return recParams;
 	}
 	
 	public static Intent getRecInitParams2() {
 		String[] grammar_file = { "/mnt/sdcard/leotech/grammar/call.mp3"};
-		Intent bundle = new Intent();
+		Intent recParams = new Intent();
 		Bundle EngineBundle = new Bundle();
 		// Here the local and web engines both time out after REC_TIMEOUT, which is 3000 ms.
 		EngineBundle.putInt("session_timeout", REC_TIMEOUT); // 用户超时时间3s
 		EngineBundle.putInt("engine_res_type", 0x0103);
 		EngineBundle.putStringArray("grammars_files", grammar_file);
-		bundle.putExtra("recaudiosource", 0x0006);		
-		bundle.putExtra("engine_local", EngineBundle);
-		bundle.putExtra("vad_end_time", 100);
+		recParams.putExtra("recaudiosource", 0x0006);		
+		recParams.putExtra("engine_local", EngineBundle);
+		recParams.putExtra("vad_end_time", VAD_TIME);
 		// Unlike getRecInitParams, the grammar flush flag is set on the outer Intent, not inside
 		// the engine bundle.
-		bundle.putExtra("grammars_flush", true);
+		recParams.putExtra("grammars_flush", true);
 		Bundle EngineBundleOnline = new Bundle();
 		EngineBundleOnline.putInt("session_timeout", REC_TIMEOUT);
-		bundle.putExtra("engine_web", EngineBundleOnline);
-		bundle.putExtra("samplerate", Settings.getAitalkMode());
-		bundle.putExtra("yudian_engine_type", 1);
-		return bundle;
+		recParams.putExtra("engine_web", EngineBundleOnline);
+		recParams.putExtra("samplerate", Settings.getAitalkMode());
+		recParams.putExtra("yudian_engine_type", 1);
+		return recParams;
 	}
 	
 	public static boolean ifUploadLexiconLocal() {

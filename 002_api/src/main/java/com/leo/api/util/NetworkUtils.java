@@ -79,13 +79,13 @@ public class NetworkUtils {
 				 * lastIndexOf() 方法可返回一个指定的字符串值最后出现的位置，在一个字符串中的指定位置从后向前搜索。 该方法将从指定的位置开始从后向前搜索字符串
 				 * 如果要检索的字符串值没有出现，则该方法返回 -1。
 				 */
-				// 平均延迟阈值，primaryColor 可根据自己需要设置。
-				float primaryColor = 400;
+				// 平均延迟阈值，maxAverage 可根据自己需要设置。
+				float maxAverage = 400;
 				// Lines are joined without separators, so field 4 after splitting on '/' is taken
 				// as the average of the min/avg/max summary.
 				float aver = Float.parseFloat(stringBuffer.toString().split(
 						"/")[4]);
-				if (aver > primaryColor) {
+				if (aver > maxAverage) {
 					return -1;
 				}
 				return 0;
