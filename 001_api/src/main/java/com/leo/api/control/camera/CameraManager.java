@@ -60,7 +60,7 @@ public class CameraManager {
 	}
 	
 	public boolean isOpen() {
-		return mCamera != null ? true : false;
+		return mCamera != null;
 	}
 	
 	/**
