@@ -1405,7 +1405,7 @@ public class LeoNav extends Thread{
 										if(queryJsonObjreturn.optInt("move_status")==2||Nowreplenish){
 											Nowreplenish=false;
 			            							FileUtils.core("arrived");
-				            							robotloc="";
+			            							robotloc="";
 			            							if(Commands.pattern.equalsIgnoreCase("3")){
 			            							      FileUtils.core("强制停止！");
 			            							}

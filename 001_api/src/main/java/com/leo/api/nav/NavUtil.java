@@ -20,7 +20,6 @@ public class NavUtil {
 	private final String tag = "leo_2";
 	private final String clazzName = NavUtil.class.getSimpleName();
 	private Context mContext = null;
-	private final String MusicPath = "/storage/sdcard0/leotech/music/";
 	private final String NavBrandPath = "/storage/sdcard0/leotech/nav/NavBrand.xml";
 	private ArrayList<BrandItem> data = new ArrayList<BrandItem>(); // 数据源
 
